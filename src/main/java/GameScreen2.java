@@ -76,7 +76,7 @@ public abstract class GameScreen2 {
         puffImage = null;
         blinkTimer = 0;
         iterations = 0;
-        engine.randomInt(30);
+        engine.randomBelow(30);
         bonusRound = false;
         bonusCount = 0;
         bonusTickCounter = 0;
@@ -175,7 +175,7 @@ public abstract class GameScreen2 {
                 onStateChanged(n);
                 break;
             case 4: {
-                engine.playCursorSound();
+                engine.playSound(0);
                 flashTimer = 0;
                 flashWarning = false;
                 lastPuffCount = -1;
@@ -283,8 +283,8 @@ public abstract class GameScreen2 {
                 if (popupAnimStep < 10) ++popupAnimStep;
                 else {
                     popupAnimStep = 10;
-                    if (engine.okPressed || engine.confirmHeld) {
-                        engine.confirmHeld = engine.okPressed = false;
+                    if (engine.select3Hit || engine.select2Hit) {
+                        engine.select2Hit = engine.select3Hit = false;
                         popupPhase = 2;
                     }
                 }
@@ -306,8 +306,8 @@ public abstract class GameScreen2 {
         pendingValue = getPendingDamage();
         switch (state) {
             case 0: {
-                if (engine.confirmPressed && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLevel() > 0 && getStreak() <= 0) {
-                    engine.playCursorSound();
+                if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLevel() > 0 && getStreak() <= 0) {
+                    engine.playSound(0);
                     selectedIndex = 0;
                     if (engine.demoMode) {
                         for (int i = 0; i < 100 && !isAvailable(selectedIndex); ++i) {
@@ -347,9 +347,9 @@ public abstract class GameScreen2 {
                         if (pendingCount > 0) {
                             if (getModeId() == 2) {
                                 if (stackCount + pendingCount > 1 || (stackCount > 1 && ((stackCount + pendingCount) & 1) == 1))
-                                    showMessageId(125 + engine.randomInt(3));
+                                    showMessageId(125 + engine.randomBelow(3));
                             } else if ((stackCount < 3 && stackCount + pendingCount > 3) || (stackCount > 3 && ((stackCount + pendingCount) & 1) == 1))
-                                showMessageId(125 + engine.randomInt(3));
+                                showMessageId(125 + engine.randomBelow(3));
                             if (getModeId() == 2) cooldown = COOLDOWN_ROCKET;
                             else cooldown = COOLDOWN_LIFT;
                             stackCount += pendingCount;
@@ -363,7 +363,7 @@ public abstract class GameScreen2 {
                     }
                 } else if (pendingCount > 0) {
                     if ((stackCount < 3 && stackCount + pendingCount > 3) || (stackCount > 3 && ((stackCount + pendingCount) & 1) == 1))
-                        showMessageId(125 + engine.randomInt(3));
+                        showMessageId(125 + engine.randomBelow(3));
                     stackCount += pendingCount;
                     pendingCount = 0;
                     if (stackCount > 3) addScore(getScore() + stackCount * 10);
@@ -388,8 +388,8 @@ public abstract class GameScreen2 {
                 return;
             case 4:
                 tickAnimation();
-                if (engine.prevPressed || engine.prevHeld) {
-                    engine.prevHeld = engine.prevPressed = false;
+                if (engine.leftHit || engine.left2Hit) {
+                    engine.left2Hit = engine.leftHit = false;
                     if (engine.demoMode) {
                         for (int i = 0; i < 100; ++i) {
                             --selectedIndex;
@@ -403,8 +403,8 @@ public abstract class GameScreen2 {
                     setState(4);
                     return;
                 }
-                if (engine.nextPressed || engine.nextHeld) {
-                    engine.nextHeld = engine.nextPressed = false;
+                if (engine.rightHit || engine.right2Hit) {
+                    engine.right2Hit = engine.rightHit = false;
                     if (engine.demoMode) {
                         for (int i = 0; i < 100; ++i) {
                             ++selectedIndex;
@@ -418,17 +418,17 @@ public abstract class GameScreen2 {
                     setState(4);
                     return;
                 }
-                if ((engine.confirmPressed || engine.confirmHeld) && canAfford) {
-                    engine.confirmHeld = engine.confirmPressed = false;
-                    engine.setPageIndex(engine.getPageIndex() - getCosts()[selectedIndex]);
+                if ((engine.selectHit || engine.select2Hit) && canAfford) {
+                    engine.select2Hit = engine.selectHit = false;
+                    engine.setScreenY(engine.getPageIndex() - getCosts()[selectedIndex]);
                     onItemChosen(selectedIndex);
                     engine.setHints(-1, -1, -1, false);
                     state = 0;
                     lastPuffCount = getStreak();
                     return;
                 }
-                if (!engine.cancelPressed) break;
-                engine.cancelPressed = false;
+                if (!engine.backHit) break;
+                engine.backHit = false;
                 engine.setHints(-1, -1, -1, false);
                 state = 0;
                 selectedIndex = -1;
@@ -462,8 +462,8 @@ public abstract class GameScreen2 {
                 }
                 if (displayedScore < targetScore) displayedScore += 40;
                 else displayedScore = targetScore;
-                if (engine.confirmPressed || engine.confirmHeld || engine.okPressed || engine.cancelPressed) {
-                    engine.cancelPressed = engine.okPressed = engine.confirmHeld = engine.confirmPressed = false;
+                if (engine.selectHit || engine.select2Hit || engine.select3Hit || engine.backHit) {
+                    engine.backHit = engine.select3Hit = engine.select2Hit = engine.selectHit = false;
                     if (fadeIn || fadeOut) break;
                     fadeOut = true;
                     break;
@@ -536,14 +536,14 @@ public abstract class GameScreen2 {
                         }
                     }
                 }
-                if (engine.confirmPressed || engine.confirmHeld || engine.okPressed) {
-                    engine.confirmPressed = engine.confirmHeld = engine.okPressed = false;
+                if (engine.selectHit || engine.select2Hit || engine.select3Hit) {
+                    engine.selectHit = engine.select2Hit = engine.select3Hit = false;
                     if (fadeIn || fadeOut) break;
                     if (bonusRound) {
                         setLevelCount(1);
                         int pages = engine.getPageIndex();
                         --pages;
-                        engine.setPageIndex(pages);
+                        engine.setScreenY(pages);
                         fadeOut = true;
                         pendingRestart = true;
                         break;
@@ -553,8 +553,8 @@ public abstract class GameScreen2 {
                     revealSubtimer = 0;
                     break;
                 }
-                if (!engine.cancelPressed) break;
-                engine.cancelPressed = false;
+                if (!engine.backHit) break;
+                engine.backHit = false;
                 if (fadeIn || fadeOut) break;
                 fadeOut = true;
                 break;
@@ -567,8 +567,8 @@ public abstract class GameScreen2 {
                 processInput();
                 tickAnimation();
                 updateSlots();
-                if (engine.confirmPressed || engine.confirmHeld || engine.okPressed || engine.cancelPressed) {
-                    engine.cancelPressed = engine.okPressed = engine.confirmHeld = engine.confirmPressed = false;
+                if (engine.selectHit || engine.select2Hit || engine.select3Hit || engine.backHit) {
+                    engine.backHit = engine.select3Hit = engine.select2Hit = engine.selectHit = false;
                     setState(7);
                     break;
                 }
@@ -610,9 +610,9 @@ public abstract class GameScreen2 {
                                 else string = string + inputName[i];
                             }
                             if (end != 0) {
-                                saveResult = engine.saveScore(getScore(), string, getModeId());
+                                saveResult = engine.setScoreEntry(getScore(), string, getModeId());
                             }
-                            engine.syncState();
+                            engine.saveSettings();
                             if (pendingRestart) {
                                 pendingRestart = false;
                                 setState(9);
@@ -621,24 +621,24 @@ public abstract class GameScreen2 {
                     }
                 }
                 if (fadeIn || fadeOut) break;
-                if (engine.confirmPressed || engine.confirmHeld || engine.okPressed) {
-                    engine.cancelPressed = engine.okPressed = engine.confirmHeld = engine.confirmPressed = false;
+                if (engine.selectHit || engine.select2Hit || engine.select3Hit) {
+                    engine.backHit = engine.select3Hit = engine.select2Hit = engine.selectHit = false;
                     if (fadeIn || fadeOut) break;
                     fadeOut = true;
                     break;
                 }
-                if (engine.cancelPressed) {
-                    engine.cancelPressed = false;
+                if (engine.backHit) {
+                    engine.backHit = false;
                     if (!fadeIn && !fadeOut) {
                         fadeOut = true;
                         finishRequested = true;
                     }
                 }
-                if (engine.prevPressed || engine.prevHeld) {
-                    engine.playCursorSound();
+                if (engine.leftHit || engine.left2Hit) {
+                    engine.playSound(0);
                     --cursorIndex;
-                } else if (engine.nextPressed || engine.nextHeld) {
-                    engine.playCursorSound();
+                } else if (engine.rightHit || engine.right2Hit) {
+                    engine.playSound(0);
                     ++cursorIndex;
                 }
                 if (cursorIndex > 5) cursorIndex = 5;
@@ -651,11 +651,11 @@ public abstract class GameScreen2 {
                     if (currentChar != charSet[i]) continue;
                     charIndex = i;
                 }
-                if (engine.charPrevPressed || engine.charPrevHeld) {
-                    engine.playCursorSound();
+                if (engine.downHit || engine.down2Hit) {
+                    engine.playSound(0);
                     if (--charIndex < 0) charIndex = charSet.length - 1;
-                } else if (engine.charNextPressed || engine.charNextHeld) {
-                    engine.playCursorSound();
+                } else if (engine.upHit || engine.up2Hit) {
+                    engine.playSound(0);
                     ++charIndex;
                     if (charIndex > charSet.length - 1) charIndex = 0;
                 }
@@ -697,7 +697,7 @@ public abstract class GameScreen2 {
                 engine.drawBanner(graphics, 0 + (viewportW >> 4), screenHeight >> 2, viewportW - (viewportW >> 3), screenHeight - (screenHeight >> 2 << 1));
                 int y = (screenHeight >> 2) + (smallLineHeight >> 1);
                 for (int i = 0; i < hintLines.length; ++i) {
-                    int measureTextFit = engine.measureTextFit(hintLines[i], 0, 6);
+                    int measureTextFit = engine.measureText(hintLines[i], 0, 6);
                     int x = screenWidth - measureTextFit >> 1;
                     engine.drawText(graphics, hintLines[i], x, y, 0, 6, 20, 0);
                     y += this.lineHeight + (this.lineHeight >> 2);
@@ -722,7 +722,7 @@ public abstract class GameScreen2 {
                     }
                 }
                 String costText = engine.getLabel(62) + ": " + getCosts()[selectedIndex] + " " + engine.getLabel(106) + ".";
-                int n7 = screenWidth - engine.measureTextFit(costText, 0, 22) >> 1;
+                int n7 = screenWidth - engine.measureText(costText, 0, 22) >> 1;
                 int n8 = (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5);
                 engine.drawText(graphics, costText, n7, n8, 0, 22, 20, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -754,7 +754,7 @@ public abstract class GameScreen2 {
                     engine.drawBanner(graphics, panelX, panelY, panelW, panelH);
                     int y = panelY + (lineHeight >> 1);
                     for (int i = 0; i < array.length; ++i) {
-                        int x = screenWidth - engine.measureTextFit(array[i], 0, 6) >> 1;
+                        int x = screenWidth - engine.measureText(array[i], 0, 6) >> 1;
                         if (revealIndex > i) {
                             engine.drawText(graphics, array[i], x, y, 0, 6, 0, 0);
                         }
@@ -777,7 +777,7 @@ public abstract class GameScreen2 {
                         int bodyStart = array.length + (3 - difficulty);
                         int bodyY = y + (width + (lineHeight >> 1));
                         for (int k = 0; k < array2.length; ++k) {
-                            int x = screenWidth - engine.measureTextFit(array2[k], 0, 22) >> 1;
+                            int x = screenWidth - engine.measureText(array2[k], 0, 22) >> 1;
                             if (revealIndex > bodyStart + k) {
                                 engine.drawText(graphics, array2[k], x, bodyY, 0, 22, 0, 0);
                             }
@@ -787,7 +787,7 @@ public abstract class GameScreen2 {
                         rowY = bodyY + ((lineHeight >> 1) - (smallLineHeight >> 1));
                     } else {
                         String text = engine.getLabel(108);
-                        int x = screenWidth - engine.measureTextFit(text, 0, 22) >> 1;
+                        int x = screenWidth - engine.measureText(text, 0, 22) >> 1;
                         if (revealIndex > shown) {
                             engine.drawText(graphics, text, x, y, 0, 22, 0, 0);
                         }
@@ -802,7 +802,7 @@ public abstract class GameScreen2 {
                         else if (difficulty == 1) bonus = 1500;
                         else if (difficulty == 2) bonus = 250;
                         String value = "" + bonus;
-                        int x = screenWidth - (margin << 1) - engine.measureTextFit(value, 0, 22);
+                        int x = screenWidth - (margin << 1) - engine.measureText(value, 0, 22);
                         engine.drawText(graphics, value, x, rowY, 0, 22, 0, 0);
                         rowY += smallLineHeight + (smallLineHeight >> 1);
                     }
@@ -810,7 +810,7 @@ public abstract class GameScreen2 {
                         caption = engine.getLabel(106) + ":";
                         engine.drawText(graphics, caption, margin << 1, rowY, 0, 22, 0, 0);
                         String value = "100x" + bonusLevel;
-                        int x = screenWidth - (margin << 1) - engine.measureTextFit(value, 0, 22);
+                        int x = screenWidth - (margin << 1) - engine.measureText(value, 0, 22);
                         engine.drawText(graphics, value, x, rowY, 0, 22, 0, 0);
                         rowY += smallLineHeight + (smallLineHeight >> 1);
                     }
@@ -818,7 +818,7 @@ public abstract class GameScreen2 {
                         caption = engine.getLabel(49) + ":";
                         engine.drawText(graphics, caption, margin << 1, rowY, 0, 22, 0, 0);
                         String value = "" + getScore();
-                        int x = screenWidth - (margin << 1) - engine.measureTextFit(value, 0, 22);
+                        int x = screenWidth - (margin << 1) - engine.measureText(value, 0, 22);
                         engine.drawText(graphics, value, x, rowY, 0, 22, 0, 0);
                         rowY += smallLineHeight + (smallLineHeight >> 1);
                     }
@@ -826,13 +826,13 @@ public abstract class GameScreen2 {
                         caption = engine.getLabel(107) + ":";
                         engine.drawText(graphics, caption, margin << 1, rowY, 0, 22, 0, 0);
                         String value = "" + displayedScore;
-                        int x = screenWidth - (margin << 1) - engine.measureTextFit(value, 0, 22);
+                        int x = screenWidth - (margin << 1) - engine.measureText(value, 0, 22);
                         engine.drawText(graphics, value, x, rowY, 0, 22, 0, 0);
                         rowY += smallLineHeight + (smallLineHeight >> 1);
                     }
                     String label3 = engine.getLabel(19);
                     if (revealIndex > shown + 4 && (iterations & 0x7) > 2) {
-                        int x = screenWidth - engine.measureTextFit(label3, 0, 22) >> 1;
+                        int x = screenWidth - engine.measureText(label3, 0, 22) >> 1;
                         engine.drawText(graphics, label3, x, rowY, 0, 22, 0, 0);
                     }
                     break;
@@ -861,19 +861,19 @@ public abstract class GameScreen2 {
                     if (!fadeOut && !fadeIn) {
                         engine.drawBanner(graphics, panelX, panelY, panelW, panelH);
                         int y = panelY + (lineHeight >> 1);
-                        int x = screenWidth - engine.measureTextFit(label, 0, 6) >> 1;
+                        int x = screenWidth - engine.measureText(label, 0, 6) >> 1;
                         if (revealIndex > 0) {
                             engine.drawText(graphics, label, x, y, 0, 6, 0, 0);
                         }
                         y += lineHeight + (lineHeight >> 1);
                         String label2 = "" + bonusCount;
-                        x = screenWidth - engine.measureTextFit(label2, 0, 6) >> 1;
+                        x = screenWidth - engine.measureText(label2, 0, 6) >> 1;
                         if (revealIndex > 1) {
                             engine.drawText(graphics, label2, x, y, 0, 6, 0, 0);
                         }
                         y += lineHeight + (lineHeight >> 1);
                         for (int i = 0; i < array.length; ++i) {
-                            x = screenWidth - engine.measureTextFit(array[i], 0, 22) >> 1;
+                            x = screenWidth - engine.measureText(array[i], 0, 22) >> 1;
                             if (revealIndex > i + 2) {
                                 engine.drawText(graphics, array[i], x, y, 0, 22, 0, 0);
                             }
@@ -901,7 +901,7 @@ public abstract class GameScreen2 {
                     engine.drawBanner(graphics, panelX, panelY, panelW, panelH);
                     int y = panelY + (lineHeight >> 1);
                     for (int i = 0; i < array.length; ++i) {
-                        int x = screenWidth - engine.measureTextFit(array[i], 0, 6) >> 1;
+                        int x = screenWidth - engine.measureText(array[i], 0, 6) >> 1;
                         if (revealIndex > i) {
                             engine.drawText(graphics, array[i], x, y, 0, 6, 0, 0);
                         }
@@ -910,7 +910,7 @@ public abstract class GameScreen2 {
                     int shown = array.length;
                     y += lineHeight >> 1;
                     for (int i = 0; i < array2.length; ++i) {
-                        int x = screenWidth - engine.measureTextFit(array2[i], 0, 22) >> 1;
+                        int x = screenWidth - engine.measureText(array2[i], 0, 22) >> 1;
                         if (revealIndex > shown + i) {
                             engine.drawText(graphics, array2[i], x, y, 0, 22, 0, 0);
                         }
@@ -918,13 +918,13 @@ public abstract class GameScreen2 {
                     }
                     shown += array2.length;
                     y += lineHeight >> 2;
-                    int x = screenWidth - engine.measureTextFit(label3, 0, 22) >> 1;
+                    int x = screenWidth - engine.measureText(label3, 0, 22) >> 1;
                     if (revealIndex > shown) {
                         engine.drawText(graphics, label3, x, y, 0, 22, 0, 0);
                     }
                     y += lineHeight;
                     ++shown;
-                    x = screenWidth - engine.measureTextFit(label2, 0, 6) >> 1;
+                    x = screenWidth - engine.measureText(label2, 0, 6) >> 1;
                     if (revealIndex > shown) {
                         engine.drawText(graphics, label2, x, y, 0, 6, 0, 0);
                     }
@@ -932,7 +932,7 @@ public abstract class GameScreen2 {
                     String label4 = engine.getLabel(19);
                     y += lineHeight >> 1;
                     if (revealIndex > shown + 1 && (iterations & 0x7) > 2) {
-                        x = screenWidth - engine.measureTextFit(label4, 0, 22) >> 1;
+                        x = screenWidth - engine.measureText(label4, 0, 22) >> 1;
                         engine.drawText(graphics, label4, x, y, 0, 22, 0, 0);
                     }
                     break;
@@ -980,32 +980,32 @@ public abstract class GameScreen2 {
         if (!fadeOut && !fadeIn) {
             engine.drawBanner(graphics, n5, n3, screenWidth - (n5 << 1), textHeight);
             int y = n3 + (bigFontHeight >> 1);
-            engine.drawText(graphics, engine.getLabel(9), screenWidth - engine.measureTextFit(engine.getLabel(9), 0, 6) >> 1, y, 0, 6, 0, 0);
+            engine.drawText(graphics, engine.getLabel(9), screenWidth - engine.measureText(engine.getLabel(9), 0, 6) >> 1, y, 0, 6, 0, 0);
             y += bigFontHeight + (bigFontHeight >> 1);
             for (int i = 0; i < array.length; ++i) {
-                engine.drawText(graphics, array[i], screenWidth - engine.measureTextFit(array[i], 0, 22) >> 1, y, 0, 22, 0, 0);
+                engine.drawText(graphics, array[i], screenWidth - engine.measureText(array[i], 0, 22) >> 1, y, 0, 22, 0, 0);
                 y += bigFontHeight;
             }
             y += bigFontHeight >> 1;
             int n7 = screenWidth - measureText * 6 >> 1;
             if ((iterations & 0x7) > 3) {
-                engine.drawText(graphics, "{", n7 + cursorIndex * measureText + (measureText - engine.measureTextFit("}", 0, 6) >> 1), y, 0, 6, 0, 0);
+                engine.drawText(graphics, "{", n7 + cursorIndex * measureText + (measureText - engine.measureText("}", 0, 6) >> 1), y, 0, 6, 0, 0);
             }
             y += bigFontHeight + (bigFontHeight >> 3);
             int arrowX = (screenWidth - measureText * 6 >> 1) - (measureText << 1);
             if (engine.screenWidth > engine.screenHeight) arrowX -= measureText << 1;
-            engine.drawText(graphics, "<", arrowX + engine.measureTextFit("<", 0, 6), y, 0, 6, 0, 0);
+            engine.drawText(graphics, "<", arrowX + engine.measureText("<", 0, 6), y, 0, 6, 0, 0);
             engine.drawText(graphics, ">", screenWidth - arrowX - (engine.measureText(">", 0, true) << 1), y, 0, 6, 0, 0);
             n7 = screenWidth - measureText * 6 >> 1;
             for (int i = 0; i < 6; ++i) {
                 String string2 = "";
                 if (' ' == inputName[i]) string2 = string2 + " ";
                 else string2 = string2 + inputName[i];
-                engine.drawText(graphics, string2, n7 + i * measureText + (measureText - engine.measureTextFit(string2, 0, 6) >> 1), y, 0, 6, 0, 0);
+                engine.drawText(graphics, string2, n7 + i * measureText + (measureText - engine.measureText(string2, 0, 6) >> 1), y, 0, 6, 0, 0);
             }
             y += bigFontHeight + (bigFontHeight >> 3);
             if ((iterations & 0x7) > 3) {
-                engine.drawText(graphics, "}", n7 + cursorIndex * measureText + (measureText - engine.measureTextFit("{", 0, 6) >> 1), y, 0, 6, 0, 0);
+                engine.drawText(graphics, "}", n7 + cursorIndex * measureText + (measureText - engine.measureText("{", 0, 6) >> 1), y, 0, 6, 0, 0);
                 return;
             }
         } else if (fadeProgress > 0) {
@@ -1059,6 +1059,10 @@ public abstract class GameScreen2 {
         onRelease();
     }
 
+    public final int getStatus() {
+        return state;
+    }
+
     protected final boolean isIdle() {
         boolean b = true;
         if (inputConsumed || state != 0) b = false;
@@ -1090,8 +1094,8 @@ public abstract class GameScreen2 {
         String label = engine.getLabel(49);
         String s = "" + getScore();
         int width = (screenWidth >> 2) - (padding << 1);
-        engine.measureTextFit(label, 0, 24);
-        int x = padding + (width - engine.measureTextFit(s, 0, 24) >> 1);
+        engine.measureText(label, 0, 24);
+        int x = padding + (width - engine.measureText(s, 0, 24) >> 1);
         int y = (viewportY >> 1) - (smallLineHeight >> 1);
         engine.drawText(graphics, s, x, y, 0, 24, 20, 0);
         Image selectedImage = getSelectedImage();
@@ -1100,7 +1104,7 @@ public abstract class GameScreen2 {
             level2 = 0;
         }
         String s2 = "x" + level2;
-        int measureTextFit = engine.measureTextFit(s2, 0, 24);
+        int measureTextFit = engine.measureText(s2, 0, 24);
         if (messageTimer < 0 || messageId != 129 || (messageTimer >= 0 && messageId == 129 && (messageTimer & 0xF) > 8)) {
             if (selectedImage != null) {
                 if (getModeId() == 0) {
@@ -1221,7 +1225,7 @@ public abstract class GameScreen2 {
         graphics.setClip(0 + (viewportW >> 1), 0, n17 - (0 + (viewportW >> 1)), screenHeight);
         graphics.drawImage(hudFillImage, 0 + (viewportW >> 1), viewportY + viewportH - hudFillImage.getHeight(), 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (state != 4 && (state != 8 || !bonusRound) && engine.screenState != 13 && state != 12) {
+        if (state != 4 && (state != 8 || !bonusRound) && engine.state != 13 && state != 12) {
             if (pendingValue > 0) {
                 String s4 = "" + pendingValue;
                 if (pendingValue < 10) {
@@ -1263,7 +1267,7 @@ public abstract class GameScreen2 {
                 s3 += " ";
                 x += hudPickupImage.getWidth();
             }
-            if (engine.screenState != 13 && pendingValue <= 0) {
+            if (engine.state != 13 && pendingValue <= 0) {
                 String s5 = s3 + "x" + engine.getPageIndex();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 5, y - (smallLineHeight >> 1), 0, 24, 20, 0);
@@ -1281,7 +1285,7 @@ public abstract class GameScreen2 {
                 s3 += " ";
                 x += okButtonImage.getWidth();
             }
-            if (engine.screenState != 13 && pendingValue <= 0) {
+            if (engine.state != 13 && pendingValue <= 0) {
                 String s5 = s3 + "x" + engine.getPageIndex();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 7, y - (smallLineHeight >> 1), 0, 24, 20, 0);
@@ -1308,7 +1312,7 @@ public abstract class GameScreen2 {
             } else if (hudPlayerImage != null) {
                 image3 = hudPlayerImage;
             }
-            if (image3 != null && engine.screenState != 13) {
+            if (image3 != null && engine.state != 13) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(image3, screenWidth - image3.getWidth() - padding, screenHeight - image3.getHeight() - sizeUnit + frameStep2 * n22 + n23, 20);
             }
@@ -1321,7 +1325,7 @@ public abstract class GameScreen2 {
             } else {
                 s6 = engine.getLabel(messageId);
             }
-            int textWidth = engine.measureTextFit(s6, 0, 6);
+            int textWidth = engine.measureText(s6, 0, 6);
             engine.drawText(graphics, s6, (screenWidth - textWidth >> 1) + 1, viewportY + (viewportH - lineHeight >> 1) + 1, 0, 6, 0, 0);
             engine.drawText(graphics, s6, screenWidth - textWidth >> 1, viewportY + (viewportH - lineHeight >> 1), 0, 8, 0, 0);
         }
@@ -1418,7 +1422,7 @@ public abstract class GameScreen2 {
         int y = this.boxY + smallLineHeight;
         if (titleLines != null) {
             for (int i = 0; i < titleLines.length; i++) {
-                int x = boxX + (boxWidth - engine.measureTextFit(titleLines[i], 0, 6) >> 1);
+                int x = boxX + (boxWidth - engine.measureText(titleLines[i], 0, 6) >> 1);
                 engine.drawText(graphics, titleLines[i], x, y, 0, 6, 0, 0);
                 y += lineHeight + (smallLineHeight >> 3);
             }
@@ -1436,14 +1440,14 @@ public abstract class GameScreen2 {
         }
         if (bodyLines != null) {
             for (int j = 0; j < bodyLines.length; j++) {
-                int x = boxX + (boxWidth - engine.measureTextFit(bodyLines[j], 0, 22) >> 1);
+                int x = boxX + (boxWidth - engine.measureText(bodyLines[j], 0, 22) >> 1);
                 engine.drawText(graphics, bodyLines[j], x, y, 0, 22, 0, 0);
                 y += smallLineHeight + (smallLineHeight >> 2);
             }
         }
         if (hintText != null && (hintTimer & 0x15) > 8) {
             int hintY = y + smallLineHeight;
-            int hintX = screenWidth - engine.measureTextFit(hintText, 0, 22) >> 1;
+            int hintX = screenWidth - engine.measureText(hintText, 0, 22) >> 1;
             engine.drawText(graphics, hintText, hintX, hintY, 0, 22, 0, 0);
         }
     }
@@ -1609,7 +1613,7 @@ public abstract class GameScreen2 {
         if (spawnCountdown >= 0) {
             --spawnCountdown;
             if (spawnCountdown < 0) {
-                engine.setPageIndex(engine.getPageIndex() + 1);
+                engine.setScreenY(engine.getPageIndex() + 1);
                 ++bonusLevel;
                 engine.playSound(11);
                 showHelp(1);
@@ -1787,12 +1791,12 @@ public abstract class GameScreen2 {
             String string = engine.getLabel(124);
             for (int j = string.length() - 1; j >= 0; --j) {
                 String string2 = "" + string.charAt(j);
-                engine.drawText(graphics, string2, centerX - (engine.measureTextFit(string2, 0, 24) >> 1), textY, 0, 24, 0, 0);
+                engine.drawText(graphics, string2, centerX - (engine.measureText(string2, 0, 24) >> 1), textY, 0, 24, 0, 0);
                 textY -= smallLineHeight + (smallLineHeight >> 3);
             }
             String countText = "X" + stackCount;
             int countY = screenHeight - viewportY - (smallLineHeight + (smallLineHeight >> 3));
-            engine.drawText(graphics, countText, centerX - (engine.measureTextFit(countText, 0, 24) >> 1), countY, 0, 24, 0, 0);
+            engine.drawText(graphics, countText, centerX - (engine.measureText(countText, 0, 24) >> 1), countY, 0, 24, 0, 0);
         }
     }
 
@@ -1858,7 +1862,7 @@ public abstract class GameScreen2 {
         for (int i = 0; i < 16; ++i) {
             if (floatLife[i] >= 0) {
                 String string = "" + floatValue[i];
-                int x = floatX[i] - (engine.measureTextFit(string, 0, 22) >> 1);
+                int x = floatX[i] - (engine.measureText(string, 0, 22) >> 1);
                 int y = floatY[i] - (smallLineHeight >> 1);
                 engine.drawText(graphics, string, n + x, n2 + y, 0, 24, 0, 0);
             }
@@ -1869,11 +1873,11 @@ public abstract class GameScreen2 {
         int n3 = margin << 1;
         if (popupPhase == 0) {
             // each help topic is shown only once
-            if (engine.slotShown[n + 4] == 1) {
+            if (engine.savedValues[n + 4] == 1) {
                 return;
             }
-            engine.slotShown[n + 4] = 1;
-            engine.syncState();
+            engine.savedValues[n + 4] = 1;
+            engine.saveSettings();
             int popupWidth = screenWidth - (screenWidth >> 2) - (screenWidth >> 3) + n3;
             switch (n) {
                 case 0: {

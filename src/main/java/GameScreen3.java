@@ -131,7 +131,6 @@ public final class GameScreen3 extends GameBase
 	private int selectedLevel;
 	private boolean showingError;
 	private ItemList labelScroller;
-	private MIDlet midlet;
 	private static String[] languageCodes;
 	public boolean demoMode;
 	private int menuCursor;
@@ -393,8 +392,8 @@ public final class GameScreen3 extends GameBase
 		int code;
 		int code2;
 
-		smallFont1=loadFontImage("FS1");
-		smallFont2=loadFontImage("FS2");
+		smallFont1=loadImage("FS1");
+		smallFont2=loadImage("FS2");
 		ResourceReader reader=openResource("FS");
 		smallSpaceAdvance=reader.readByte();
 		smallFontHeight=reader.readByte();
@@ -426,8 +425,8 @@ public final class GameScreen3 extends GameBase
 		smallFontAdvance[32]=smallSpaceAdvance;
 		smallFontTop[32]=8000;
 
-		bigFont1=loadFontImage("FB1");
-		bigFont2=loadFontImage("FB2");
+		bigFont1=loadImage("FB1");
+		bigFont2=loadImage("FB2");
 		ResourceReader bigReader=openResource("FB");
 		bigSpaceAdvance=bigReader.readByte();
 		bigFontHeight=bigReader.readByte();
@@ -1106,11 +1105,11 @@ public final class GameScreen3 extends GameBase
 			}
 			if(selectedMode==2)
 			{
-				gameLayer.start(2);
+				gameLayer.setState(2);
 			}
 			else
 			{
-				gameLayer.start(0);
+				gameLayer.setState(0);
 			}
 		}
 		else if(state==1)
@@ -1194,6 +1193,7 @@ public final class GameScreen3 extends GameBase
 				saveSettings();
 				loadLabels(false);
 				showDialog(getLabel(0), getLabel(1), getLabel(2), 4, 41, true, " ");
+				repaintRequested=true;
 				return;
 			}
 			String[] options=new String[entryCount];
@@ -1292,7 +1292,7 @@ public final class GameScreen3 extends GameBase
 		{
 			if(gameLayer!=null)
 			{
-				gameLayer.dispose();
+				gameLayer.releaseImages();
 				gameLayer=null;
 			}
 			hoverIndex=-1;
@@ -1364,7 +1364,7 @@ public final class GameScreen3 extends GameBase
 		{
 			if(gameLayer!=null)
 			{
-				gameLayer.dispose();
+				gameLayer.releaseImages();
 				gameLayer=null;
 			}
 			if(logoImage==null)
@@ -2238,7 +2238,7 @@ public final class GameScreen3 extends GameBase
 			{
 				if(gameLayer!=null)
 				{
-					gameLayer.loadPart(loadStep);
+					gameLayer.loadStage(loadStep);
 					if(loadStep>=9)
 					{
 						finished=true;
@@ -2249,7 +2249,7 @@ public final class GameScreen3 extends GameBase
 			{
 				if(gameLayer!=null)
 				{
-					gameLayer.loadPart(loadStep);
+					gameLayer.loadStage(loadStep);
 					if(loadStep>=9)
 					{
 						finished=true;
@@ -2260,7 +2260,7 @@ public final class GameScreen3 extends GameBase
 			{
 				if(gameLayer!=null)
 				{
-					gameLayer.loadPart(loadStep);
+					gameLayer.loadStage(loadStep);
 					if(loadStep>=9)
 					{
 						finished=true;
@@ -2283,21 +2283,21 @@ public final class GameScreen3 extends GameBase
 				gameLayer.update();
 				if(gameLayer.getStatus()==3)
 				{
-					gameLayer.dispose();
+					gameLayer.releaseImages();
 					gameLayer=null;
 					setState(6);
 					return;
 				}
 				if(gameLayer.getStatus()==13)
 				{
-					hoverIndex=gameLayer.getRank();
-					gameLayer.dispose();
+					hoverIndex=gameLayer.getSaveResult();
+					gameLayer.releaseImages();
 					gameLayer=null;
 					setState(9);
 					return;
 				}
 			}
-			if(backHit&&gameLayer.handleBack())
+			if(backHit&&gameLayer.isIdle())
 			{
 				clearKeys();
 				showSettingsMenu();
@@ -3297,7 +3297,7 @@ public final class GameScreen3 extends GameBase
 				xPos += (this.margin << 1);
 				drawText(g, levelNames[(this.menuCursor * stagesPerLevel + i)], xPos, yPos, 0, 6, 0, 0);
 				int levelWidth = measureText("99999", 0, true);
-				String valueText = new StringBuffer().append("").append(getScore(i, this.menuCursor)).toString();
+				String valueText = new StringBuffer().append("").append(calcScore(i, this.menuCursor)).toString();
 				drawText(g, valueText, this.screenWidth - this.margin - (this.margin >> 1) - levelWidth + (levelWidth - measureText(valueText, 0, 6)) - (this.margin >> 1), yPos, 0, 6, 0, 0);
 			}
 

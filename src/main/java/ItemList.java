@@ -40,7 +40,7 @@ public final class ItemList
 
 	public final void paint(Graphics g) 
 	{
-		g.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 		// Blinking scroll indicators above and below the list
 		if (scrollY >= 4 && (canvas.frameCounter & 7) > 3) 
@@ -167,12 +167,12 @@ public final class ItemList
 
 						if ((row.alignFlags & 1) > 0) 
 						{
-							textAlignX = row.width - row.owner.canvas.measureTextFit(row.topTexts[i2], 0, 24) >> 1;
+							textAlignX = row.width - row.owner.canvas.measureText(row.topTexts[i2], 0, 24) >> 1;
 						}
 
 						if ((row.alignFlags & 4) > 0) 
 						{
-							textAlignX = row.width - row.owner.canvas.measureTextFit(row.topTexts[i2], 0, 24);
+							textAlignX = row.width - row.owner.canvas.measureText(row.topTexts[i2], 0, 24);
 						}
 
 						if (visible) 
@@ -218,12 +218,12 @@ public final class ItemList
 
 							if ((row.alignFlags & 1) > 0) 
 							{
-								textAlignX = row.width - row.owner.canvas.measureTextFit(row.bottomTexts[i3], 0, 22) >> 1;
+								textAlignX = row.width - row.owner.canvas.measureText(row.bottomTexts[i3], 0, 22) >> 1;
 							}
 
 							if ((row.alignFlags & 4) > 0) 
 							{
-								textAlignX = row.width - row.owner.canvas.measureTextFit(row.bottomTexts[i3], 0, 22);
+								textAlignX = row.width - row.owner.canvas.measureText(row.bottomTexts[i3], 0, 22);
 							}
 
 							if (visible2) 

@@ -10,7 +10,7 @@ public final class MidiPlayer
 	protected MidiPlayer( GameBase game, String resume )
 	{
 		this.game = game;
-		midiData = this.game.getResource(resume);
+		midiData = this.game.openResource(resume);
 	}
 
 	private void setVolume(int level) {

@@ -8,7 +8,7 @@ public final class ScrollingTileMap
 		this.canvas = canvas;
 		tileset = imageTileset;
 		anchor = Graphics.TOP | Graphics.LEFT;
-		ResourceReader resource = this.canvas.getResource(resume);
+		ResourceReader resource = this.canvas.openResource(resume);
 		mapWidth = resource.readShort();
 		mapHeight = resource.readShort();
 		originCol = resource.readShort();

@@ -6,7 +6,7 @@ public final class SoundPlayer
 	{
 		this.game = game;
 		ResourceReader resummm;
-		if ((resummm = this.game.getResource(resume)) == null) {
+		if ((resummm = this.game.openResource(resume)) == null) {
 			return;
 		}
 		soundData = resummm.data;

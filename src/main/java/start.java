@@ -41,14 +41,14 @@ public class start extends MIDlet {
 	{
 		game.thread = null;
 		
-		if (game.musicPlayer != null) 
+		if (game.badgeImages != null) 
 		{
-			game.musicPlayer.close();
+			game.badgeImages.release();
 		}
 		
-		if (game.sfxPlayer != null) 
+		if (game.ltpImage != null) 
 		{
-			game.sfxPlayer.release();
+			game.ltpImage.stop();
 		}
 		
 	}

@@ -1,0 +1,316 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public abstract class GameBase extends Canvas implements Runnable
+{
+	public int screenWidth;
+	public int screenHeight;
+	public int state;
+	public boolean repaintRequested;
+
+	public boolean selectHit;
+	public boolean select2Hit;
+	public boolean select3Hit;
+	public boolean backHit;
+	public boolean upHit;
+	public boolean downHit;
+	public boolean leftHit;
+	public boolean rightHit;
+	public boolean up2Hit;
+	public boolean down2Hit;
+	public boolean left2Hit;
+	public boolean right2Hit;
+
+	// [0] tables filled, [1] language chosen, [2] language index, [3] sound mode, [4..26] help topics shown
+	public int[] savedValues=new int[27];
+	// the high-score tables: stagesPerLevel names and scores per mode
+	public int stagesPerLevel=5;
+	public String[] levelNames=new String[3*stagesPerLevel];
+	private int[] scores=new int[3*stagesPerLevel];
+
+	public Thread thread;
+	public boolean midletSet;
+	public boolean exitRequested;
+	MIDlet midlet;
+	public SoundPlayer ltpImage;
+	public MidiPlayer badgeImages;
+
+	private Random random=new Random();
+
+	protected GameBase()
+	{
+		setFullScreenMode(true);
+		for(int index=0; index<levelNames.length; index++)
+		{
+			levelNames[index]="";
+		}
+	}
+
+	public abstract void reset();
+
+	public abstract void tick();
+
+	public abstract void interrupt();
+
+	public abstract void update();
+
+	public void run()
+	{
+		screenWidth=getWidth();
+		screenHeight=getHeight();
+		loadSettings();
+		reset();
+		while(thread!=null)
+		{
+			long frameStart=System.currentTimeMillis();
+			tick();
+			if(repaintRequested)
+			{
+				repaint();
+				serviceRepaints();
+			}
+			long left=60-(System.currentTimeMillis()-frameStart);
+			try
+			{
+				Thread.sleep(left>10 ? left : 10);
+			}
+			catch(InterruptedException ignored)
+			{
+			}
+		}
+	}
+
+	protected void hideNotify()
+	{
+		interrupt();
+	}
+
+	protected void showNotify()
+	{
+		update();
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		setKey(keyCode, true);
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		setKey(keyCode, false);
+	}
+
+	private void setKey(int keyCode, boolean down)
+	{
+		switch(keyCode)
+		{
+			case -6:
+				selectHit=down;
+				return;
+			case -7:
+				backHit=down;
+				return;
+			case KEY_NUM5:
+				select3Hit=down;
+				return;
+			case KEY_NUM2:
+				up2Hit=down;
+				return;
+			case KEY_NUM8:
+				down2Hit=down;
+				return;
+			case KEY_NUM4:
+				left2Hit=down;
+				return;
+			case KEY_NUM6:
+				right2Hit=down;
+				return;
+		}
+		int action;
+		try
+		{
+			action=getGameAction(keyCode);
+		}
+		catch(IllegalArgumentException ignored)
+		{
+			return;
+		}
+		switch(action)
+		{
+			case FIRE:
+				select2Hit=down;
+				break;
+			case UP:
+				upHit=down;
+				break;
+			case DOWN:
+				downHit=down;
+				break;
+			case LEFT:
+				leftHit=down;
+				break;
+			case RIGHT:
+				rightHit=down;
+				break;
+		}
+	}
+
+	public final void clearKeys()
+	{
+		selectHit=select2Hit=select3Hit=backHit=false;
+		upHit=downHit=leftHit=rightHit=false;
+		up2Hit=down2Hit=left2Hit=right2Hit=false;
+	}
+
+	public final int randomBelow(int bound)
+	{
+		return random.nextInt(bound);
+	}
+
+	public final ResourceReader openResource(String name)
+	{
+		return new ResourceReader(name, 0, 0);
+	}
+
+	public final Image loadImage(String name)
+	{
+		ResourceReader reader=openResource(name);
+		if(reader.data==null)
+		{
+			return null;
+		}
+		try
+		{
+			return Image.createImage(reader.data, 0, reader.length);
+		}
+		catch(IllegalArgumentException notImage)
+		{
+			// C holds the palette first, then the picture of the letter C
+			reader=new ResourceReader(name, 3+reader.length, 0);
+			return reader.data==null ? null : Image.createImage(reader.data, 0, reader.length);
+		}
+	}
+
+	public final Image createBuffer(int width, int height, String name)
+	{
+		return Image.createImage(width, height);
+	}
+
+	public final MidiPlayer loadMidi(String name)
+	{
+		return new MidiPlayer(this, name);
+	}
+
+	public final SoundPlayer loadSound(String name, int unused)
+	{
+		return new SoundPlayer(this, name);
+	}
+
+	// inserts a score into a mode's table; returns its rank 0-4, or -1 when it is too low
+	public final int setScoreEntry(int score, String name, int mode)
+	{
+		int first=mode*stagesPerLevel;
+		for(int rank=0; rank<stagesPerLevel; rank++)
+		{
+			if(score>=scores[first+rank])
+			{
+				for(int index=first+stagesPerLevel-1; index>first+rank; index--)
+				{
+					scores[index]=scores[index-1];
+					levelNames[index]=levelNames[index-1];
+				}
+				scores[first+rank]=score;
+				levelNames[first+rank]=name;
+				return rank;
+			}
+		}
+		return -1;
+	}
+
+	public final int calcScore(int rank, int mode)
+	{
+		return scores[mode*stagesPerLevel+rank];
+	}
+
+	public final void storeSetting(int index, int value)
+	{
+		savedValues[index]=value;
+	}
+
+	public final int loadSetting(int index)
+	{
+		return savedValues[index];
+	}
+
+	public final void saveSettings()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes=new ByteArrayOutputStream();
+			DataOutputStream out=new DataOutputStream(bytes);
+			for(int index=0; index<savedValues.length; index++)
+			{
+				out.writeInt(savedValues[index]);
+			}
+			for(int index=0; index<scores.length; index++)
+			{
+				out.writeInt(scores[index]);
+				out.writeUTF(levelNames[index]);
+			}
+			byte[] record=bytes.toByteArray();
+			RecordStore store=RecordStore.openRecordStore("settings", true);
+			if(store.getNumRecords()==0)
+			{
+				store.addRecord(record, 0, record.length);
+			}
+			else
+			{
+				store.setRecord(1, record, 0, record.length);
+			}
+			store.closeRecordStore();
+		}
+		catch(Exception ignored)
+		{
+		}
+	}
+
+	private void loadSettings()
+	{
+		try
+		{
+			RecordStore store=RecordStore.openRecordStore("settings", true);
+			if(store.getNumRecords()>0)
+			{
+				DataInputStream in=new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				for(int index=0; index<savedValues.length; index++)
+				{
+					savedValues[index]=in.readInt();
+				}
+				for(int index=0; index<scores.length; index++)
+				{
+					scores[index]=in.readInt();
+					levelNames[index]=in.readUTF();
+				}
+			}
+			store.closeRecordStore();
+		}
+		catch(Exception ignored)
+		{
+		}
+	}
+
+	public final void exitGame()
+	{
+		exitRequested=true;
+		thread=null;
+		midlet.notifyDestroyed();
+	}
+}
