@@ -107,14 +107,36 @@ class MidletDriver
 		return game.state==state&&game.frameCounter>=3;
 	}
 
-	// skips the splash, answers the sound question and waits for the main menu
+	// skips the splash, takes the first language on a first start, answers the sound question and waits for the main menu
 	void toMainMenu()
 	{
 		waitState(3);
+		boolean firstStart=game.savedValues[1]==0;
 		press(FIRE);
+		if(firstStart)
+		{
+			waitState(2);
+			press(SELECT);
+		}
 		waitState(30);
 		press(SELECT);
 		waitState(6);
+	}
+
+	// from the main menu: exits through the demo and closing screens, then starts the MIDlet again
+	void exitAndRestart() throws Exception
+	{
+		press(BACK);
+		waitState(30);
+		press(SELECT);
+		waitState(42);
+		press(BACK);
+		waitState(31);
+		while(!ended())
+		{
+			sleep(100);
+		}
+		restart();
 	}
 
 	// picks the menu entry that lies downs steps below the first

@@ -21,18 +21,7 @@ public class SettingsTest
 		driver.press(MidletDriver.SELECT);
 		driver.press(MidletDriver.BACK);
 		driver.waitState(6);
-
-		driver.press(MidletDriver.BACK);
-		driver.waitState(30);
-		driver.press(MidletDriver.SELECT);
-		driver.waitState(42);
-		driver.press(MidletDriver.BACK);
-		driver.waitState(31);
-		while(!driver.ended())
-		{
-			MidletDriver.sleep(100);
-		}
-		driver.restart();
+		driver.exitAndRestart();
 		driver.toMainMenu();
 		driver.choose(1);
 		driver.waitState(7);

@@ -7,11 +7,14 @@ import org.junit.Test;
 public class StartTest
 {
 	@Test
-	public void splashLoadingSoundQuestionThenMainMenuWithDemoLine() throws Exception
+	public void splashLoadingLanguageAndSoundQuestionsThenMainMenuWithDemoLine() throws Exception
 	{
 		MidletDriver driver=new MidletDriver();
 		driver.waitState(3);
 		driver.press(MidletDriver.FIRE);
+		driver.waitState(2);
+		assertArrayEquals(new String[]{"ENGLISH", "FRAN\u00c7AIS"}, driver.items());
+		driver.press(MidletDriver.SELECT);
 		driver.waitState(30);
 		assertTrue(driver.panelText(), driver.panelText().startsWith("ENABLE SOUND?"));
 		assertArrayEquals(new String[]{"YES", "NO"}, driver.items());
