@@ -307,6 +307,7 @@ public abstract class GameScreen2 {
         switch (state) {
             case 0: {
                 if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLevel() > 0 && getStreak() <= 0) {
+                    engine.selectHit = false;
                     engine.playSound(0);
                     selectedIndex = 0;
                     if (engine.demoMode) {

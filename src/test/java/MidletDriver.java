@@ -149,6 +149,49 @@ class MidletDriver
 		press(SELECT);
 	}
 
+	// Play, then the mode's banner: waits until its game runs
+	GameScreen2 play(int mode) throws Exception
+	{
+		toMainMenu();
+		choose(0);
+		waitState(11);
+		choose(mode);
+		waitState(32);
+		GameScreen2 layer=(GameScreen2)field("gameLayer");
+		waitStatus(layer, 0);
+		return layer;
+	}
+
+	void waitStatus(GameScreen2 layer, int status)
+	{
+		long end=System.currentTimeMillis()+30000;
+		while(layer.getStatus()!=status)
+		{
+			if(System.currentTimeMillis()>end)
+			{
+				fail("game state "+layer.getStatus()+" where "+status+" was awaited");
+			}
+			sleep(20);
+		}
+		sleep(200);
+	}
+
+	// waits for a help popup to open and closes it with fire
+	void closePopup(GameScreen2 layer)
+	{
+		long end=System.currentTimeMillis()+10000;
+		while(layer.popupPhase==0&&System.currentTimeMillis()<end)
+		{
+			sleep(20);
+		}
+		sleep(900);
+		press(FIRE);
+		while(layer.popupPhase!=0)
+		{
+			sleep(20);
+		}
+	}
+
 	Object field(String name) throws Exception
 	{
 		for(Class type=game.getClass(); type!=null; type=type.getSuperclass())

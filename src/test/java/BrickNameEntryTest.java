@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class BrickNameEntryTest
+{
+	@Test
+	public void aHighScoreWithoutCreditsGoesToNameEntryThenTheBlinkingTable() throws Exception
+	{
+		MidletDriver driver=new MidletDriver();
+		StageLayerOne game=(StageLayerOne)driver.play(0);
+		driver.game.setScreenY(0);
+		game.addScore(5000);
+		game.setLevelCount(1);
+		BrickContinueTest.dropBall(game);
+		driver.waitStatus(game, 8);
+		MidletDriver.sleep(1000);
+		driver.press(MidletDriver.FIRE);
+		driver.waitStatus(game, 12);
+		MidletDriver.sleep(1000);
+		driver.press(MidletDriver.FIRE);
+		driver.waitState(9);
+		assertEquals(0, driver.field("hoverIndex"));
+		assertEquals(0, driver.field("menuCursor"));
+		assertEquals(5000, driver.game.calcScore(0, 0));
+		assertEquals("PLAYER", driver.game.levelNames[0]);
+		assertEquals(290, driver.game.calcScore(1, 0));
+	}
+}
