@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class FrogNameEntryTest
+{
+	@Test
+	public void theLastFrogLostWithAHighScoreLeadsToNameEntryAndTheFrogTable() throws Exception
+	{
+		MidletDriver driver=new MidletDriver();
+		StageLayerTwo game=(StageLayerTwo)driver.play(1);
+		driver.game.setScreenY(0);
+		game.addScore(5000);
+		game.setLevelCount(1);
+		game.frogX=game.objectX[8][0]>>8;
+		game.frogRow=8;
+		driver.waitStatus(game, 8);
+		MidletDriver.sleep(1000);
+		driver.press(MidletDriver.FIRE);
+		driver.waitStatus(game, 12);
+		MidletDriver.sleep(1000);
+		driver.press(MidletDriver.FIRE);
+		driver.waitState(9);
+		assertEquals(1, driver.field("menuCursor"));
+		assertEquals(0, driver.field("hoverIndex"));
+		assertEquals(5000, driver.game.calcScore(0, 1));
+	}
+}

@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FrogShopTest
+{
+	@Test
+	public void theShopSellsTheTimeFreezeForACredit() throws Exception
+	{
+		MidletDriver driver=new MidletDriver();
+		StageLayerTwo game=(StageLayerTwo)driver.play(1);
+		driver.press(MidletDriver.SELECT);
+		driver.waitStatus(game, 4);
+		driver.press(MidletDriver.SELECT);
+		driver.waitStatus(game, 0);
+		assertEquals(2, driver.game.getPageIndex());
+		assertTrue(game.itemOn(StageLayerTwo.TIME_FREEZE));
+		int time=game.timeLeft;
+		MidletDriver.sleep(500);
+		assertEquals("the time bar stands still", time, game.timeLeft);
+	}
+}
