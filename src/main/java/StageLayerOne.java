@@ -480,6 +480,7 @@ public class StageLayerOne extends GameScreen2 {
     // the pictures of this mode's help popups: 7 bricks, 8 pickups, 9 balls, 10 a held ball, 11 the laser, 3 a combo
     public void drawBackdrop(Graphics graphics, int y, int mode) {
         int centerX = engine.screenWidth >> 1;
+        graphics.setClip(0, 0, engine.screenWidth, engine.screenHeight);
         switch (mode) {
             case 3:
             case 7:

@@ -485,6 +485,7 @@ public class StageLayerTwo extends GameScreen2 {
     // the pictures of this mode's help popups: 4 the homes, 12 the traffic, 13 the river, 14 the turtles
     public void drawBackdrop(Graphics graphics, int y, int mode) {
         int centerX = engine.screenWidth >> 1;
+        graphics.setClip(0, 0, engine.screenWidth, engine.screenHeight);
         switch (mode) {
             case 4:
                 for (int k = 0; k < 3; k++) graphics.drawImage(k == 1 ? frogImage : doorImage, centerX - 30 + k * 20, y, 20);

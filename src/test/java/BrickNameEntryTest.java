@@ -13,13 +13,7 @@ public class BrickNameEntryTest
 		game.addScore(5000);
 		game.setLevelCount(1);
 		BrickContinueTest.dropBall(game);
-		driver.waitStatus(game, 8);
-		MidletDriver.sleep(1000);
-		driver.press(MidletDriver.FIRE);
-		driver.waitStatus(game, 12);
-		MidletDriver.sleep(1000);
-		driver.press(MidletDriver.FIRE);
-		driver.waitState(9);
+		driver.enterNameForTheTable(game);
 		assertEquals(0, driver.field("hoverIndex"));
 		assertEquals(0, driver.field("menuCursor"));
 		assertEquals(5000, driver.game.calcScore(0, 0));

@@ -14,13 +14,7 @@ public class FrogNameEntryTest
 		game.setLevelCount(1);
 		game.frogX=game.objectX[8][0]>>8;
 		game.frogRow=8;
-		driver.waitStatus(game, 8);
-		MidletDriver.sleep(1000);
-		driver.press(MidletDriver.FIRE);
-		driver.waitStatus(game, 12);
-		MidletDriver.sleep(1000);
-		driver.press(MidletDriver.FIRE);
-		driver.waitState(9);
+		driver.enterNameForTheTable(game);
 		assertEquals(1, driver.field("menuCursor"));
 		assertEquals(0, driver.field("hoverIndex"));
 		assertEquals(5000, driver.game.calcScore(0, 1));

@@ -10,10 +10,7 @@ public class FrogShopTest
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerTwo game=(StageLayerTwo)driver.play(1);
-		driver.press(MidletDriver.SELECT);
-		driver.waitStatus(game, 4);
-		driver.press(MidletDriver.SELECT);
-		driver.waitStatus(game, 0);
+		driver.buyTheFirstItem(game);
 		assertEquals(2, driver.game.getPageIndex());
 		assertTrue(game.itemOn(StageLayerTwo.TIME_FREEZE));
 		int time=game.timeLeft;

@@ -176,6 +176,27 @@ class MidletDriver
 		sleep(200);
 	}
 
+	// opens the shop in play and buys what it shows first
+	void buyTheFirstItem(GameScreen2 layer)
+	{
+		press(SELECT);
+		waitStatus(layer, 4);
+		press(SELECT);
+		waitStatus(layer, 0);
+	}
+
+	// with the last life lost and no credit: the name entry, then the high-score table
+	void enterNameForTheTable(GameScreen2 layer)
+	{
+		waitStatus(layer, 8);
+		sleep(1000);
+		press(FIRE);
+		waitStatus(layer, 12);
+		sleep(1000);
+		press(FIRE);
+		waitState(9);
+	}
+
 	// waits for a help popup to open and closes it with fire
 	void closePopup(GameScreen2 layer)
 	{
