@@ -15,6 +15,8 @@ public class MazeMoveTest
 		int dots=game.dotsLeft;
 		int scroll=game.maze.scrollX;
 		driver.hold(MidletDriver.RIGHT, 1500);
+		// on to the wall at the end of the row, where it stops eating
+		MidletDriver.sleep(1000);
 		assertTrue(game.playerX>GameScreen.START_COLUMN*GameScreen.TILE+20);
 		assertTrue("the view follows", game.maze.scrollX>scroll);
 		assertTrue(game.dotsLeft<dots);

@@ -48,5 +48,7 @@ public class MazePillTest
 		{
 			MidletDriver.sleep(10);
 		}
+		// the frame that caught it adds the combo after the catch
+		MidletDriver.sleep(200);
 	}
 }
