@@ -197,7 +197,8 @@ public class GameScreen extends GameScreen2 {
             if (wanted >= 0 && open(column + DX[wanted], row + DY[wanted])) direction = wanted;
             if (!open(column + DX[direction], row + DY[direction])) return;
         }
-        int speed = itemOn(SPEED_BOOTS) ? 4 : 2;
+        // the boots go 4 px a frame from a 4-px step on, so that the player still lands on each cell
+        int speed = itemOn(SPEED_BOOTS) && playerX % 4 == 0 && playerY % 4 == 0 ? 4 : 2;
         playerX += DX[direction] * speed;
         playerY += DY[direction] * speed;
         int width = maze.mapWidth * TILE;

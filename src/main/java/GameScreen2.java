@@ -636,9 +636,11 @@ public abstract class GameScreen2 {
                     }
                 }
                 if (engine.leftHit || engine.left2Hit) {
+                    engine.left2Hit = engine.leftHit = false;
                     engine.playSound(0);
                     --cursorIndex;
                 } else if (engine.rightHit || engine.right2Hit) {
+                    engine.right2Hit = engine.rightHit = false;
                     engine.playSound(0);
                     ++cursorIndex;
                 }
@@ -653,9 +655,11 @@ public abstract class GameScreen2 {
                     charIndex = i;
                 }
                 if (engine.downHit || engine.down2Hit) {
+                    engine.down2Hit = engine.downHit = false;
                     engine.playSound(0);
                     if (--charIndex < 0) charIndex = charSet.length - 1;
                 } else if (engine.upHit || engine.up2Hit) {
+                    engine.up2Hit = engine.upHit = false;
                     engine.playSound(0);
                     ++charIndex;
                     if (charIndex > charSet.length - 1) charIndex = 0;

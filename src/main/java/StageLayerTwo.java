@@ -129,7 +129,7 @@ public class StageLayerTwo extends GameScreen2 {
         if (level >= 2) homeState[(level + 2) % HOMES] = CLOSED;
         for (int i = 0; i < itemKind.length; i++) itemLife[i] = -1;
         // a row of dots on the middle bank, a key where a home is closed
-        for (int k = 0; k < 4; k++) addItem(DOT, viewX + 20 + k * 3 * CELL, MIDDLE_BANK, Integer.MAX_VALUE);
+        for (int k = 0; k < 4; k++) addItem(DOT, viewX + 20 + k * CELL, MIDDLE_BANK, Integer.MAX_VALUE);
         if (level >= 2) addItem(KEY, viewX + viewW - 2 * CELL, MIDDLE_BANK, Integer.MAX_VALUE);
         if (level >= 1) addItem(SNAKE, viewX, MIDDLE_BANK, Integer.MAX_VALUE);
         lostThisLevel = 0;

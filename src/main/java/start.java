@@ -35,6 +35,7 @@ public class start extends MIDlet {
 
 	public void pauseApp() 
 	{
+		game.hideNotify();
 	}
 
 	public void destroyApp(boolean unconditional) 

@@ -13,11 +13,16 @@ public class BrickNameEntryTest
 		game.addScore(5000);
 		game.setLevelCount(1);
 		BrickContinueTest.dropBall(game);
-		driver.enterNameForTheTable(game);
+		driver.toNameEntry(game);
+		// one press, one step: the cursor to the second place, its L back to K
+		driver.press(MidletDriver.RIGHT);
+		driver.press(MidletDriver.DOWN);
+		driver.press(MidletDriver.FIRE);
+		driver.waitState(9);
 		assertEquals(0, driver.field("hoverIndex"));
 		assertEquals(0, driver.field("menuCursor"));
 		assertEquals(5000, driver.game.calcScore(0, 0));
-		assertEquals("PLAYER", driver.game.levelNames[0]);
+		assertEquals("PKAYER", driver.game.levelNames[0]);
 		assertEquals(290, driver.game.calcScore(1, 0));
 	}
 }

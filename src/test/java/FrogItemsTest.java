@@ -6,10 +6,17 @@ import org.junit.Test;
 public class FrogItemsTest
 {
 	@Test
-	public void hoppingOntoALetterAndABeetleTakesThem() throws Exception
+	public void hoppingOntoDotsInARowALetterAndABeetleTakesThem() throws Exception
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerTwo game=(StageLayerTwo)driver.play(1);
+		// the row of dots on the middle bank, taken hop after hop: the second scores more
+		game.frogRow=StageLayerTwo.MIDDLE_BANK;
+		game.frogX=game.itemX[0]-StageLayerTwo.CELL;
+		driver.press(MidletDriver.RIGHT);
+		driver.press(MidletDriver.RIGHT);
+		assertEquals(10+20, game.getScore());
+		game.addScore(0);
 		for(int index=0; index<game.itemLife.length; index++)
 		{
 			game.itemLife[index]=-1;

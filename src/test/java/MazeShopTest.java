@@ -6,7 +6,7 @@ import org.junit.Test;
 public class MazeShopTest
 {
 	@Test
-	public void theShopSellsTheSpeedBootsForACredit() throws Exception
+	public void theShopSellsTheSpeedBootsForACreditAndTheyStopAtWalls() throws Exception
 	{
 		MidletDriver driver=new MidletDriver();
 		GameScreen game=(GameScreen)driver.play(2);
@@ -14,5 +14,13 @@ public class MazeShopTest
 		driver.buyTheFirstItem(game);
 		assertEquals(2, driver.game.getPageIndex());
 		assertTrue(game.itemOn(GameScreen.SPEED_BOOTS));
+		// off the 4-px steps, the boots still stop at the wall at the end of the row and eat on the way
+		game.direction=GameScreen.RIGHT;
+		game.playerY=GameScreen.START_ROW*GameScreen.TILE;
+		game.playerX=GameScreen.START_COLUMN*GameScreen.TILE+2;
+		MidletDriver.sleep(1500);
+		assertEquals(0, game.playerX%GameScreen.TILE);
+		assertEquals(GameScreen.WALL, game.cell(game.playerX/GameScreen.TILE+1, GameScreen.START_ROW));
+		assertEquals(GameScreen.EMPTY, game.cell(16, GameScreen.START_ROW));
 	}
 }

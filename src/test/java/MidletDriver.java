@@ -188,13 +188,18 @@ class MidletDriver
 	// with the last life lost and no credit: the name entry, then the high-score table
 	void enterNameForTheTable(GameScreen2 layer)
 	{
+		toNameEntry(layer);
+		press(FIRE);
+		waitState(9);
+	}
+
+	void toNameEntry(GameScreen2 layer)
+	{
 		waitStatus(layer, 8);
 		sleep(1000);
 		press(FIRE);
 		waitStatus(layer, 12);
 		sleep(1000);
-		press(FIRE);
-		waitState(9);
 	}
 
 	// waits for a help popup to open and closes it with fire

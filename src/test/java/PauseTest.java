@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 public class PauseTest
 {
 	@Test
-	public void hidingTheCanvasPausesAndTheLeftSoftKeyResumes() throws Exception
+	public void hidingTheCanvasPausesAndTheLeftSoftKeyResumesAndAPauseInPlayStopsIt() throws Exception
 	{
 		MidletDriver driver=new MidletDriver();
 		driver.toMainMenu();
@@ -24,5 +24,13 @@ public class PauseTest
 		MidletDriver.sleep(2500);
 		assertFalse((Boolean)driver.field("showingError"));
 		assertEquals(6, driver.game.state);
+		// in play, the pause alone (the window iconified) stops the game at the pause menu
+		driver.choose(0);
+		driver.waitState(11);
+		driver.choose(0);
+		driver.waitState(32);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MidletDriver.sleep(500);
+		assertEquals(13, driver.game.state);
 	}
 }
