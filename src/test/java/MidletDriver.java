@@ -153,6 +153,11 @@ class MidletDriver
 	GameScreen2 play(int mode) throws Exception
 	{
 		toMainMenu();
+		return playFromMainMenu(mode);
+	}
+
+	GameScreen2 playFromMainMenu(int mode) throws Exception
+	{
 		choose(0);
 		waitState(11);
 		choose(mode);

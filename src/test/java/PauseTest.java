@@ -25,10 +25,7 @@ public class PauseTest
 		assertFalse((Boolean)driver.field("showingError"));
 		assertEquals(6, driver.game.state);
 		// in play, the pause alone (the window iconified) stops the game at the pause menu
-		driver.choose(0);
-		driver.waitState(11);
-		driver.choose(0);
-		driver.waitState(32);
+		driver.playFromMainMenu(0);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MidletDriver.sleep(500);
 		assertEquals(13, driver.game.state);
