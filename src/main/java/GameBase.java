@@ -252,6 +252,7 @@ public abstract class GameBase extends Canvas implements Runnable
 
 	public final void saveSettings()
 	{
+		RecordStore store=null;
 		try
 		{
 			ByteArrayOutputStream bytes=new ByteArrayOutputStream();
@@ -266,7 +267,7 @@ public abstract class GameBase extends Canvas implements Runnable
 				out.writeUTF(levelNames[index]);
 			}
 			byte[] record=bytes.toByteArray();
-			RecordStore store=RecordStore.openRecordStore("settings", true);
+			store=RecordStore.openRecordStore("settings", true);
 			if(store.getNumRecords()==0)
 			{
 				store.addRecord(record, 0, record.length);
@@ -275,18 +276,19 @@ public abstract class GameBase extends Canvas implements Runnable
 			{
 				store.setRecord(1, record, 0, record.length);
 			}
-			store.closeRecordStore();
 		}
 		catch(Exception ignored)
 		{
 		}
+		closeStore(store);
 	}
 
 	private void loadSettings()
 	{
+		RecordStore store=null;
 		try
 		{
-			RecordStore store=RecordStore.openRecordStore("settings", true);
+			store=RecordStore.openRecordStore("settings", true);
 			if(store.getNumRecords()>0)
 			{
 				DataInputStream in=new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -300,9 +302,20 @@ public abstract class GameBase extends Canvas implements Runnable
 					levelNames[index]=in.readUTF();
 				}
 			}
-			store.closeRecordStore();
 		}
 		catch(Exception ignored)
+		{
+		}
+		closeStore(store);
+	}
+
+	private static void closeStore(RecordStore store)
+	{
+		try
+		{
+			store.closeRecordStore();
+		}
+		catch(Exception notOpen)
 		{
 		}
 	}

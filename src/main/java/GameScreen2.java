@@ -752,7 +752,7 @@ public abstract class GameScreen2 {
                 int width = pillImage.getWidth();
                 String[] array = engine.wrapText(title, panelW - (margin << 1), 6, 0, 0);
                 String[] array2 = engine.wrapText(label, panelW - (margin << 1), 22, 0, 0);
-                int panelH = (lineHeight << 1) + (smallLineHeight << 2) + (smallLineHeight << 1) + array.length * (lineHeight + lineHeight >> 1) + array2.length * (smallLineHeight + (smallLineHeight >> 1));
+                int panelH = (lineHeight << 1) + (smallLineHeight << 2) + (smallLineHeight << 1) + array.length * (lineHeight + (lineHeight >> 1)) + array2.length * (smallLineHeight + (smallLineHeight >> 1));
                 if (difficulty < 3) panelH += width + (lineHeight >> 1);
                 int panelY = screenHeight - panelH >> 1;
                 if (!fadeOut && !fadeIn) {
@@ -1204,7 +1204,7 @@ public abstract class GameScreen2 {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int n19;
         for (n19 = 0 + viewportW - hudRightImage.getWidth(); n19 < screenWidth - hudFillImage.getWidth(); n19 += hudFillImage.getWidth()) {
-            graphics.drawImage(hudFillImage, 0 + viewportW - hudRightImage.getWidth(), viewportY + viewportH - hudFillImage.getHeight(), 20);
+            graphics.drawImage(hudFillImage, n19, viewportY + viewportH - hudFillImage.getHeight(), 20);
         }
         if (n19 < screenWidth + hudFillImage.getWidth()) {
             graphics.drawImage(hudFillImage, n19, viewportY + viewportH - hudFillImage.getHeight(), 20);

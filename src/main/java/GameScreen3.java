@@ -1528,7 +1528,7 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(31);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(37), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
 			for(int index=1; index<lines.length; index++)
 			{
@@ -1564,7 +1564,7 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(121);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(119), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
 			for(int index=1; index<lines.length; index++)
 			{
@@ -1612,7 +1612,7 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(120);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(39), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
 			for(int index=1; index<lines.length; index++)
 			{
@@ -1657,7 +1657,7 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(32);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(38), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
 			for(int index=1; index<lines.length; index++)
 			{
@@ -1711,7 +1711,7 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(122);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(123), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
 			for(int index=1; index<lines.length; index++)
 			{
@@ -1755,13 +1755,13 @@ public final class GameScreen3 extends GameBase
 		{
 			setHints(-1, 5, -1, false);
 			String source=getLabel(47);
-			String[] lines=wrapText(helpText, screenWidth-margin-sideMargin, 6, 0, 1);
+			String[] lines=wrapText(getLabel(131), screenWidth-margin-sideMargin, 6, 0, 1);
 			int top=titleY+margin;
-			int height=(screenHeight-bottomBarHeight-(smallFontHeight>>1))-top;
 			for(int index=1; index<lines.length; index++)
 			{
 				top+=bigFontHeight+(smallFontHeight>>1);
 			}
+			int height=(screenHeight-bottomBarHeight-(smallFontHeight>>1))-top;
 			int width=screenWidth-margin-sideMargin;
 			int row=0;
 			labelScroller.setup(5, margin>>1, top, width, height);

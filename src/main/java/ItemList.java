@@ -50,7 +50,7 @@ public final class ItemList
 
 		if (scrollY <= contentHeight - height - 4 && (canvas.frameCounter & 7) > 3) 
 		{
-			canvas.drawText(g, "}", originX + (width - canvas.measureText("{", 0, true) >> 1), originY + 2 + height - canvas.bigFontHeight, 0, 0, 0, 0);
+			canvas.drawText(g, "}", originX + (width - canvas.measureText("}", 0, true) >> 1), originY + 2 + height - canvas.bigFontHeight, 0, 0, 0, 0);
 		}
 
 		for (int i = 0; i < rows.length; i++) 
@@ -265,7 +265,7 @@ public final class ItemList
 			ItemRow row = rows[index];
 			row.image = image;
 			row.topTexts = topTexts;
-			row.offsetX = 0;
+			row.offsetX = offsetX;
 			row.rowY = rowY;
 			row.width = width;
 			row.height = height;
@@ -285,19 +285,19 @@ public final class ItemList
 
 	public final void setImageRow(int slot, int offsetX, int rowY, int width, int height, Image[] images, String[] bottomTexts, boolean blinkBottom, int alignFlags, boolean scrolled, String[] topTexts, boolean defaultRow) 
 	{
-		int index = 0;
+		int index = slot == -1 ? nextSlot++ : slot;
 
 		if (index >= 0 && index < rows.length) 
 		{
 			ItemRow row = rows[index];
 			row.images = images;
-			row.topTexts = null;
-			row.offsetX = 0;
+			row.topTexts = topTexts;
+			row.offsetX = offsetX;
 			row.rowY = rowY;
 			row.width = width;
 			row.height = height;
 			row.scrolled = true;
-			row.alignFlags = 97;
+			row.alignFlags = alignFlags;
 			row.blinkBottom = false;
 			row.bottomTexts = bottomTexts;
 		}

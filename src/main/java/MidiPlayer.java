@@ -76,8 +76,11 @@ public final class MidiPlayer
 	public final void release()
 	{
 		try {
-			player.stop(); 
-			player.close();
+			// stop() may have closed the player already
+			if (player != null) {
+				player.stop(); 
+				player.close();
+			}
 			game.badgeImages = null;
 			player = null;
 		}

@@ -17,7 +17,11 @@ public final class ResourceReader
 		try
 		{
 			InputStream inputStream = this.getClass().getResourceAsStream( "/" + name + ".vth" );
-			inputStream.skip(skip);		
+			// skip() may pass over fewer bytes than asked
+			for( int i = 0; i < skip; i++ )
+			{
+				inputStream.read();
+			}
 			// a length of 0 means the length is stored as a 24-bit value in front of the data
 			if (length == 0) {
 	            int byte0 = inputStream.read() & 0xff; // LSB

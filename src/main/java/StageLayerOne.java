@@ -362,7 +362,7 @@ public class StageLayerOne extends GameScreen2 {
                 break;
             case MULTI:
                 showHelp(5);
-                for (int i = held ? 1 : 0; balls < MAX_BALLS && i < balls; i++) {
+                for (int i = held ? 1 : 0, inPlay = balls; balls < MAX_BALLS && i < inPlay; i++) {
                     ballX[balls] = ballX[i];
                     ballY[balls] = ballY[i];
                     ballVX[balls] = ballVX[i] == 0 ? speed() >> 2 : -ballVX[i];
