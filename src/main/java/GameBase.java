@@ -40,8 +40,8 @@ public abstract class GameBase extends Canvas implements Runnable
 	public boolean midletSet;
 	public boolean exitRequested;
 	MIDlet midlet;
-	public SoundPlayer ltpImage;
-	public MidiPlayer badgeImages;
+	public SoundPlayer sfxPlayer;
+	public MidiPlayer musicPlayer;
 
 	private Random random=new Random();
 

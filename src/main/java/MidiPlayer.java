@@ -7,10 +7,10 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class MidiPlayer
 {
-	protected MidiPlayer( GameBase game, String resume )
+	protected MidiPlayer( GameBase game, String name )
 	{
 		this.game = game;
-		midiData = this.game.openResource(resume);
+		midiData = this.game.openResource(name);
 	}
 
 	private void setVolume(int level) {
@@ -25,9 +25,9 @@ public final class MidiPlayer
 		try
 		{
 			loopCount = -1;
-			if( game.badgeImages != null )
+			if( game.musicPlayer != null )
 			{
-				game.badgeImages.release();
+				game.musicPlayer.release();
 			}
 			player = Manager.createPlayer(new ByteArrayInputStream(midiData.data, 0, midiData.length), "audio/midi");
 			player.realize();
@@ -35,7 +35,7 @@ public final class MidiPlayer
 			player.prefetch();
 			player.start();
 
-			game.badgeImages = this;
+			game.musicPlayer = this;
 			setVolume(40);
 		}
 		catch( Exception exception )
@@ -53,7 +53,7 @@ public final class MidiPlayer
 			player.prefetch();
 			player.start();
 
-			game.badgeImages = this;
+			game.musicPlayer = this;
 			setVolume(40);
 		}
 		catch( Exception exception )
@@ -81,7 +81,7 @@ public final class MidiPlayer
 				player.stop(); 
 				player.close();
 			}
-			game.badgeImages = null;
+			game.musicPlayer = null;
 			player = null;
 		}
 		catch( MediaException exception )

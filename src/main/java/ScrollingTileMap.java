@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollingTileMap
 {
-	public ScrollingTileMap( GameScreen3 canvas, String resume, int x, int y, Image imageTileset )
+	public ScrollingTileMap( GameScreen3 canvas, String name, int x, int y, Image imageTileset )
 	{
 		this.canvas = canvas;
 		tileset = imageTileset;
 		anchor = Graphics.TOP | Graphics.LEFT;
-		ResourceReader resource = this.canvas.openResource(resume);
+		ResourceReader resource = this.canvas.openResource(name);
 		mapWidth = resource.readShort();
 		mapHeight = resource.readShort();
 		originCol = resource.readShort();
@@ -42,7 +42,7 @@ public final class ScrollingTileMap
 		bufferHeight += 8;
 		++bufferRows;
 
-		buffer = this.canvas.createBuffer(bufferWidth, bufferHeight, resume);
+		buffer = this.canvas.createBuffer(bufferWidth, bufferHeight, name);
 		bufferGraphics = buffer.getGraphics();
 
 		tileIndices = new short[ mapWidth * mapHeight ];

@@ -2,14 +2,14 @@ import com.nokia.mid.sound.Sound;
 
 public final class SoundPlayer
 {
-	protected SoundPlayer( GameBase game, String resume )
+	protected SoundPlayer( GameBase game, String name )
 	{
 		this.game = game;
-		ResourceReader resummm;
-		if ((resummm = this.game.openResource(resume)) == null) {
+		ResourceReader reader;
+		if ((reader = this.game.openResource(name)) == null) {
 			return;
 		}
-		soundData = resummm.data;
+		soundData = reader.data;
 		sound = new Sound(soundData, Sound.FORMAT_WAV);
 	}
 
@@ -20,18 +20,18 @@ public final class SoundPlayer
 	
 	public final void play()
 	{
-		if( game.ltpImage != null )
+		if( game.sfxPlayer != null )
 		{
-			game.ltpImage.stop();
+			game.sfxPlayer.stop();
 		}
 		sound.play(1);
-		game.ltpImage = this;
+		game.sfxPlayer = this;
 	}
 
 	public final void stop()
 	{
 		sound.stop();
-		game.ltpImage = null;
+		game.sfxPlayer = null;
 	}
 
 	private Sound		sound;

@@ -14,7 +14,7 @@ public class start extends MIDlet {
 	{
 		if (!game.midletSet) 
 		{
-			game.setMidlet((MIDlet) this);
+			game.setMidlet(this);
 
 			if (game.exitRequested) 
 			{
@@ -42,14 +42,14 @@ public class start extends MIDlet {
 	{
 		game.thread = null;
 		
-		if (game.badgeImages != null) 
+		if (game.musicPlayer != null) 
 		{
-			game.badgeImages.release();
+			game.musicPlayer.release();
 		}
 		
-		if (game.ltpImage != null) 
+		if (game.sfxPlayer != null) 
 		{
-			game.ltpImage.stop();
+			game.sfxPlayer.stop();
 		}
 		
 	}
