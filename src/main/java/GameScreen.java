@@ -84,8 +84,8 @@ public class GameScreen extends GameScreen2 {
         switch (stage) {
             case 0:
                 maze = new ScrollingTileMap(engine, "MAZE", viewW, fieldH, engine.loadImage("MAZET"));
-                content = new byte[maze.alphaData.length];
-                System.arraycopy(maze.alphaData, 0, content, 0, content.length);
+                content = new byte[maze.tileAttributes.length];
+                System.arraycopy(maze.tileAttributes, 0, content, 0, content.length);
                 tiles = new short[maze.tileIndices.length];
                 System.arraycopy(maze.tileIndices, 0, tiles, 0, tiles.length);
                 for (int i = tiles.length - 1; i >= 0; i--) {
@@ -115,8 +115,8 @@ public class GameScreen extends GameScreen2 {
     private void buildLevel() {
         dotsLeft = 0;
         for (int i = 0; i < content.length; i++) {
-            if (maze.alphaData[i] != content[i]) {
-                maze.alphaData[i] = content[i];
+            if (maze.tileAttributes[i] != content[i]) {
+                maze.tileAttributes[i] = content[i];
                 maze.setTile(i % maze.mapWidth, i / maze.mapWidth, tiles[i]);
             }
             if (content[i] == DOT || content[i] == PILL) ++dotsLeft;
@@ -148,7 +148,7 @@ public class GameScreen extends GameScreen2 {
 
     int cell(int column, int row) {
         column = (column + maze.mapWidth) % maze.mapWidth;
-        return row < 0 || row >= maze.mapHeight ? WALL : maze.alphaData[row * maze.mapWidth + column];
+        return row < 0 || row >= maze.mapHeight ? WALL : maze.tileAttributes[row * maze.mapWidth + column];
     }
 
     boolean open(int column, int row) {
@@ -220,7 +220,7 @@ public class GameScreen extends GameScreen2 {
             letter = -1;
         }
         if (cell != DOT && cell != PILL) return;
-        maze.alphaData[row * maze.mapWidth + column] = EMPTY;
+        maze.tileAttributes[row * maze.mapWidth + column] = EMPTY;
         maze.setTile(column, row, emptyTile);
         int points = cell == PILL ? 50 : itemOn(DOUBLE_DOTS) ? 20 : 10;
         addScore(getScore() + points);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollingTileMap
 {
-	public ScrollingTileMap( GameScreen3 canvas, String name, int x, int y, Image imageTileset )
+	public ScrollingTileMap( GameScreen3 canvas, String name, int viewWidth, int viewHeight, Image imageTileset )
 	{
 		this.canvas = canvas;
 		tileset = imageTileset;
@@ -11,20 +11,20 @@ public final class ScrollingTileMap
 		ResourceReader resource = this.canvas.openResource(name);
 		mapWidth = resource.readShort();
 		mapHeight = resource.readShort();
-		originCol = resource.readShort();
-		originRow = resource.readShort();
+		tilesetColumns = resource.readShort();
+		tilesetRows = resource.readShort();
 		if( resource.readUnsignedByte() == 1 )
 		{
-			alphaData = new byte[mapWidth * mapHeight];
+			tileAttributes = new byte[mapWidth * mapHeight];
 		}
 		mapPixelWidth = mapWidth << 3;
 		mapPixelHeight = mapHeight << 3;
-		baseX = originCol << 3;
+		tilesetWidth = tilesetColumns << 3;
 
 		// buffer covers the view rounded up to whole tiles plus one extra tile
-		bufferCols = x >> 3;
+		bufferCols = viewWidth >> 3;
 		bufferWidth = bufferCols << 3;
-		if( bufferWidth < x )
+		if( bufferWidth < viewWidth )
 		{
 			bufferWidth += 8;
 			++bufferCols;
@@ -32,9 +32,9 @@ public final class ScrollingTileMap
 		bufferWidth += 8;
 		++bufferCols;
 
-		bufferRows = y >> 3;
+		bufferRows = viewHeight >> 3;
 		bufferHeight = bufferRows << 3;
-		if( bufferHeight < y )
+		if( bufferHeight < viewHeight )
 		{
 			bufferHeight += 8;
 			++bufferRows;
@@ -52,7 +52,7 @@ public final class ScrollingTileMap
 				int encoded;
 				int tileIndex;
 				// low byte: tileset column, high byte: tileset row
-				tileIndices[ mapTile ] = (short)( ( originRow - ( tileIndex = ( encoded = resource.readShort() & 0xffff ) & 0x3fff ) / originCol - 1 ) << 8 | tileIndex % originCol );
+				tileIndices[ mapTile ] = (short)( ( tilesetRows - ( tileIndex = ( encoded = resource.readShort() & 0xffff ) & 0x3fff ) / tilesetColumns - 1 ) << 8 | tileIndex % tilesetColumns );
 
 				if((encoded & 0x8000) != 0)
 				{
@@ -60,9 +60,9 @@ public final class ScrollingTileMap
 					resource.readShort();
 				}
 
-				if( alphaData != null )
+				if( tileAttributes != null )
 				{
-					alphaData[mapTile] = (byte)resource.readUnsignedByte();
+					tileAttributes[mapTile] = (byte)resource.readUnsignedByte();
 				}
 			}
 		}
@@ -311,7 +311,7 @@ public final class ScrollingTileMap
 		return excess;
 	}
 
-	byte[]			alphaData;
+	byte[]			tileAttributes;
 
 	int				anchor;
 
@@ -327,11 +327,11 @@ public final class ScrollingTileMap
 
 	private GameScreen3	canvas;
 
-	private int		baseX,
+	private int		tilesetWidth,
 					mapPixelHeight,
 					mapPixelWidth,
-					originCol,
-					originRow;
+					tilesetColumns,
+					tilesetRows;
 
 	public int		mapHeight,
 					mapWidth,

@@ -11,14 +11,14 @@ public class MazeLevelTest
 		GameScreen game=(GameScreen)driver.play(2);
 		driver.closePopup(game);
 		int dots=game.dotsLeft;
-		for(int index=0; index<game.maze.alphaData.length; index++)
+		for(int index=0; index<game.maze.tileAttributes.length; index++)
 		{
-			if(game.maze.alphaData[index]==GameScreen.DOT||game.maze.alphaData[index]==GameScreen.PILL)
+			if(game.maze.tileAttributes[index]==GameScreen.DOT||game.maze.tileAttributes[index]==GameScreen.PILL)
 			{
-				game.maze.alphaData[index]=GameScreen.EMPTY;
+				game.maze.tileAttributes[index]=GameScreen.EMPTY;
 			}
 		}
-		game.maze.alphaData[GameScreen.START_ROW*game.maze.mapWidth+GameScreen.START_COLUMN-2]=GameScreen.DOT;
+		game.maze.tileAttributes[GameScreen.START_ROW*game.maze.mapWidth+GameScreen.START_COLUMN-2]=GameScreen.DOT;
 		game.dotsLeft=1;
 		driver.waitStatus(game, 7);
 		MidletDriver.sleep(800);
