@@ -179,7 +179,7 @@ public abstract class GameScreen2 {
                 flashTimer = 0;
                 flashWarning = false;
                 lastPuffCount = -1;
-                canAfford = isUnlocked(selectedIndex) && getCosts()[selectedIndex] <= engine.getPageIndex();
+                canAfford = isUnlocked(selectedIndex) && getCosts()[selectedIndex] <= engine.getCredits();
                 engine.setHints(-1, -1, -1, false);
                 hintLines = engine.wrapText(engine.getLabel(getTextBaseIndex() + selectedIndex), viewportW - (viewportW >> 2) - (padding << 1), 6, 0, 0);
                 engine.wrapText(engine.getLabel(getSecondTextBase() + selectedIndex), viewportW - (viewportW >> 2) - (padding << 1), 22, 0, 0);
@@ -216,7 +216,7 @@ public abstract class GameScreen2 {
                 engine.playSound(9);
                 revealIndex = 0;
                 revealSubtimer = 0;
-                if (engine.getPageIndex() > 0) {
+                if (engine.getCredits() > 0) {
                     bonusRound = true;
                     bonusCount = 9;
                 } else {
@@ -421,7 +421,7 @@ public abstract class GameScreen2 {
                 }
                 if ((engine.selectHit || engine.select2Hit) && canAfford) {
                     engine.select2Hit = engine.selectHit = false;
-                    engine.setScreenY(engine.getPageIndex() - getCosts()[selectedIndex]);
+                    engine.setCredits(engine.getCredits() - getCosts()[selectedIndex]);
                     onItemChosen(selectedIndex);
                     engine.setHints(-1, -1, -1, false);
                     state = 0;
@@ -542,9 +542,7 @@ public abstract class GameScreen2 {
                     if (fadeIn || fadeOut) break;
                     if (bonusRound) {
                         setLevelCount(1);
-                        int pages = engine.getPageIndex();
-                        --pages;
-                        engine.setScreenY(pages);
+                        engine.setCredits(engine.getCredits() - 1);
                         fadeOut = true;
                         pendingRestart = true;
                         break;
@@ -1273,7 +1271,7 @@ public abstract class GameScreen2 {
                 x += hudPickupImage.getWidth();
             }
             if (engine.state != 13 && pendingValue <= 0) {
-                String s5 = s3 + "x" + engine.getPageIndex();
+                String s5 = s3 + "x" + engine.getCredits();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 5, y - (smallLineHeight >> 1), 0, 24, 20, 0);
                 }
@@ -1291,7 +1289,7 @@ public abstract class GameScreen2 {
                 x += okButtonImage.getWidth();
             }
             if (engine.state != 13 && pendingValue <= 0) {
-                String s5 = s3 + "x" + engine.getPageIndex();
+                String s5 = s3 + "x" + engine.getCredits();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 7, y - (smallLineHeight >> 1), 0, 24, 20, 0);
                 }
@@ -1618,7 +1616,7 @@ public abstract class GameScreen2 {
         if (spawnCountdown >= 0) {
             --spawnCountdown;
             if (spawnCountdown < 0) {
-                engine.setScreenY(engine.getPageIndex() + 1);
+                engine.setCredits(engine.getCredits() + 1);
                 ++bonusLevel;
                 engine.playSound(11);
                 showHelp(1);

@@ -106,7 +106,7 @@ public final class GameScreen3 extends GameBase
 	private boolean centerFlash;
 	private int titleTop;
 	private int titleGap;
-	private int pageIndex;
+	private int credits;
 	private Image currentTile;
 	private Image frameNorth1;
 	private Image frameNorth2;
@@ -191,7 +191,7 @@ public final class GameScreen3 extends GameBase
 
 	public final void reset()
 	{
-		pageIndex=3;
+		credits=3;
 		playerCount=0;
 		playerCount++;
 		playerCount++;
@@ -3531,12 +3531,12 @@ public final class GameScreen3 extends GameBase
 		}
 	}
 
-	public final void setScreenY(int screenY) {
-		this.pageIndex = screenY;
+	public final void setCredits(int credits) {
+		this.credits = credits;
 	}
 
-	public final int getPageIndex() {
-		return this.pageIndex;
+	public final int getCredits() {
+		return this.credits;
 	}
 
 	private void setupItems(int x, int y, int width, int height, String[] items, int gap, int indent, int fontSize, int selectedFontSize, int columns, int selectedIndex, int scrollExtra, Image itemIcon, Image selectedIcon, boolean framed, boolean slideIn) {

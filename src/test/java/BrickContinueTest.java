@@ -16,7 +16,7 @@ public class BrickContinueTest
 		MidletDriver.sleep(1000);
 		driver.press(MidletDriver.FIRE);
 		driver.waitStatus(game, 0);
-		assertEquals(2, driver.game.getPageIndex());
+		assertEquals(2, driver.game.getCredits());
 		assertEquals(1, game.getLevel());
 		assertTrue(game.held);
 	}

@@ -9,7 +9,7 @@ public class BrickNameEntryTest
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerOne game=(StageLayerOne)driver.play(0);
-		driver.game.setScreenY(0);
+		driver.game.setCredits(0);
 		game.addScore(5000);
 		game.setLevelCount(1);
 		BrickContinueTest.dropBall(game);

@@ -10,14 +10,14 @@ public class BrickShopTest
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerOne game=(StageLayerOne)driver.play(0);
-		assertEquals(3, driver.game.getPageIndex());
+		assertEquals(3, driver.game.getCredits());
 		driver.press(MidletDriver.SELECT);
 		driver.waitStatus(game, 4);
-		assertEquals("opening buys nothing", 3, driver.game.getPageIndex());
+		assertEquals("opening buys nothing", 3, driver.game.getCredits());
 		driver.press(MidletDriver.RIGHT);
 		driver.press(MidletDriver.SELECT);
 		driver.waitStatus(game, 0);
-		assertEquals(2, driver.game.getPageIndex());
+		assertEquals(2, driver.game.getCredits());
 		assertTrue(game.getPendingDamage()>0);
 		assertEquals("the demo sells the wide paddle only", 48, game.paddleW);
 	}

@@ -9,7 +9,7 @@ public class FrogNameEntryTest
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerTwo game=(StageLayerTwo)driver.play(1);
-		driver.game.setScreenY(0);
+		driver.game.setCredits(0);
 		game.addScore(5000);
 		game.setLevelCount(1);
 		game.frogX=game.objectX[8][0]>>8;

@@ -11,7 +11,7 @@ public class FrogShopTest
 		MidletDriver driver=new MidletDriver();
 		StageLayerTwo game=(StageLayerTwo)driver.play(1);
 		driver.buyTheFirstItem(game);
-		assertEquals(2, driver.game.getPageIndex());
+		assertEquals(2, driver.game.getCredits());
 		assertTrue(game.itemOn(StageLayerTwo.TIME_FREEZE));
 		int time=game.timeLeft;
 		MidletDriver.sleep(500);

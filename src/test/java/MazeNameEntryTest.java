@@ -10,7 +10,7 @@ public class MazeNameEntryTest
 		MidletDriver driver=new MidletDriver();
 		GameScreen game=(GameScreen)driver.play(2);
 		driver.closePopup(game);
-		driver.game.setScreenY(0);
+		driver.game.setCredits(0);
 		game.addScore(5000);
 		game.setLevelCount(1);
 		game.ghostWait[0]=0;

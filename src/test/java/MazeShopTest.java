@@ -12,7 +12,7 @@ public class MazeShopTest
 		GameScreen game=(GameScreen)driver.play(2);
 		driver.closePopup(game);
 		driver.buyTheFirstItem(game);
-		assertEquals(2, driver.game.getPageIndex());
+		assertEquals(2, driver.game.getCredits());
 		assertTrue(game.itemOn(GameScreen.SPEED_BOOTS));
 		// off the 4-px steps, the boots still stop at the wall at the end of the row and eat on the way
 		game.direction=GameScreen.RIGHT;
