@@ -307,7 +307,7 @@ public class GameScreen extends GameScreen2 {
             } else {
                 ++lostThisLevel;
                 engine.playSound(15);
-                setLevelCount(lives - 1);
+                setLives(lives - 1);
                 if (lives <= 0) {
                     setState(8);
                 } else {
@@ -442,7 +442,7 @@ public class GameScreen extends GameScreen2 {
         this.score = score;
     }
 
-    public void setLevelCount(int count) {
+    public void setLives(int count) {
         lives = count;
     }
 
@@ -450,7 +450,7 @@ public class GameScreen extends GameScreen2 {
         return true;
     }
 
-    public int getLevel() {
+    public int getLives() {
         return lives;
     }
 
@@ -466,7 +466,7 @@ public class GameScreen extends GameScreen2 {
         return streak;
     }
 
-    public Image getSelectedImage() {
+    public Image getLivesImage() {
         return playerImage;
     }
 

@@ -306,7 +306,7 @@ public abstract class GameScreen2 {
         pendingValue = getPendingDamage();
         switch (state) {
             case 0: {
-                if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLevel() > 0 && getStreak() <= 0) {
+                if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLives() > 0 && getStreak() <= 0) {
                     engine.selectHit = false;
                     engine.playSound(0);
                     selectedIndex = 0;
@@ -371,7 +371,7 @@ public abstract class GameScreen2 {
                 }
                 if (getScore() >= (nextLevelScore + 1) * 10000) {
                     ++nextLevelScore;
-                    setLevelCount(getLevel() + 1);
+                    setLives(getLives() + 1);
                     showMessageId(129);
                     showHelp(2);
                 }
@@ -541,7 +541,7 @@ public abstract class GameScreen2 {
                     engine.selectHit = engine.select2Hit = engine.select3Hit = false;
                     if (fadeIn || fadeOut) break;
                     if (bonusRound) {
-                        setLevelCount(1);
+                        setLives(1);
                         engine.setCredits(engine.getCredits() - 1);
                         fadeOut = true;
                         pendingRestart = true;
@@ -1101,31 +1101,31 @@ public abstract class GameScreen2 {
         int x = padding + (width - engine.measureText(s, 0, 24) >> 1);
         int y = (viewportY >> 1) - (smallLineHeight >> 1);
         engine.drawText(graphics, s, x, y, 0, 24, 20, 0);
-        Image selectedImage = getSelectedImage();
-        int level2;
-        if ((level2 = getLevel() - 1) < 0) {
-            level2 = 0;
+        Image livesImage = getLivesImage();
+        int spareLives;
+        if ((spareLives = getLives() - 1) < 0) {
+            spareLives = 0;
         }
-        String s2 = "x" + level2;
+        String s2 = "x" + spareLives;
         int measureTextFit = engine.measureText(s2, 0, 24);
         if (messageTimer < 0 || messageId != 129 || (messageTimer >= 0 && messageId == 129 && (messageTimer & 0xF) > 8)) {
-            if (selectedImage != null) {
+            if (livesImage != null) {
                 if (getModeId() == 0) {
                     x = screenWidth - padding - width + (width - measureTextFit >> 1);
-                    int height = selectedImage.getHeight();
+                    int height = livesImage.getHeight();
                     y = viewportY - height - smallLineHeight - (smallLineHeight >> 3) >> 1;
                     engine.drawText(graphics, s2, x, y, 0, 24, 20, 0);
                     y += smallLineHeight + (smallLineHeight >> 3);
-                    x = screenWidth - padding - width + (width - selectedImage.getWidth() >> 1);
+                    x = screenWidth - padding - width + (width - livesImage.getWidth() >> 1);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(selectedImage, x, y, 20);
+                    graphics.drawImage(livesImage, x, y, 20);
                 } else {
-                    x = screenWidth - padding - width + (width - (selectedImage.getWidth() + measureTextFit) >> 1);
-                    int height = selectedImage.getHeight();
+                    x = screenWidth - padding - width + (width - (livesImage.getWidth() + measureTextFit) >> 1);
+                    int height = livesImage.getHeight();
                     y = viewportY - height >> 1;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(selectedImage, x, y, 20);
-                    x += selectedImage.getWidth();
+                    graphics.drawImage(livesImage, x, y, 20);
+                    x += livesImage.getWidth();
                     y = viewportY - smallLineHeight >> 1;
                     engine.drawText(graphics, s2, x, y, 0, 24, 20, 0);
                 }
@@ -1900,12 +1900,12 @@ public abstract class GameScreen2 {
                     break;
                 }
                 case 2: {
-                    Image selectedImage = getSelectedImage();
+                    Image livesImage = getLivesImage();
                     int height = 0;
-                    if (selectedImage != null) {
-                        height = selectedImage.getHeight();
+                    if (livesImage != null) {
+                        height = livesImage.getHeight();
                     }
-                    showPopup(engine.getLabel(136), engine.getLabel(137), selectedImage, popupWidth, height, 0, true);
+                    showPopup(engine.getLabel(136), engine.getLabel(137), livesImage, popupWidth, height, 0, true);
                     break;
                 }
                 case 3: {
@@ -2031,17 +2031,17 @@ public abstract class GameScreen2 {
 
     public abstract void addScore(int score);
 
-    public abstract void setLevelCount(int count);
+    public abstract void setLives(int count);
 
     public abstract boolean canMove();
 
-    public abstract int getLevel();
+    public abstract int getLives();
 
     public abstract int getPendingDamage();
 
     public abstract int getStreak();
 
-    public abstract Image getSelectedImage();
+    public abstract Image getLivesImage();
 
     public abstract int getSlotCount();
 

@@ -354,7 +354,7 @@ public class StageLayerOne extends GameScreen2 {
         }
         switch (kind) {
             case EXTRA_LIFE:
-                setLevelCount(lives + 1);
+                setLives(lives + 1);
                 return;
             case WIDE:
             case NARROW:
@@ -411,7 +411,7 @@ public class StageLayerOne extends GameScreen2 {
     private void loseLife() {
         ++lostThisLevel;
         engine.playSound(15);
-        setLevelCount(lives - 1);
+        setLives(lives - 1);
         if (lives <= 0) {
             setState(8);
         } else {
@@ -536,7 +536,7 @@ public class StageLayerOne extends GameScreen2 {
         this.score = score;
     }
 
-    public void setLevelCount(int count) {
+    public void setLives(int count) {
         lives = count;
     }
 
@@ -544,7 +544,7 @@ public class StageLayerOne extends GameScreen2 {
         return true;
     }
 
-    public int getLevel() {
+    public int getLives() {
         return lives;
     }
 
@@ -562,7 +562,7 @@ public class StageLayerOne extends GameScreen2 {
         return streak;
     }
 
-    public Image getSelectedImage() {
+    public Image getLivesImage() {
         return ballImage;
     }
 

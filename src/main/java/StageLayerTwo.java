@@ -402,7 +402,7 @@ public class StageLayerTwo extends GameScreen2 {
         ++lostThisLevel;
         spawnPuff(frogX + (FROG >> 1), rowY(frogRow) + (FROG >> 1));
         engine.playSound(15);
-        setLevelCount(lives - 1);
+        setLives(lives - 1);
         if (lives <= 0) {
             setState(8);
         } else {
@@ -530,7 +530,7 @@ public class StageLayerTwo extends GameScreen2 {
         this.score = score;
     }
 
-    public void setLevelCount(int count) {
+    public void setLives(int count) {
         lives = count;
     }
 
@@ -538,7 +538,7 @@ public class StageLayerTwo extends GameScreen2 {
         return true;
     }
 
-    public int getLevel() {
+    public int getLives() {
         return lives;
     }
 
@@ -552,7 +552,7 @@ public class StageLayerTwo extends GameScreen2 {
         return ladyCarried ? 1 : 0;
     }
 
-    public Image getSelectedImage() {
+    public Image getLivesImage() {
         return frogImage;
     }
 

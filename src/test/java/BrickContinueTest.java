@@ -10,14 +10,14 @@ public class BrickContinueTest
 	{
 		MidletDriver driver=new MidletDriver();
 		StageLayerOne game=(StageLayerOne)driver.play(0);
-		game.setLevelCount(1);
+		game.setLives(1);
 		dropBall(game);
 		driver.waitStatus(game, 8);
 		MidletDriver.sleep(1000);
 		driver.press(MidletDriver.FIRE);
 		driver.waitStatus(game, 0);
 		assertEquals(2, driver.game.getCredits());
-		assertEquals(1, game.getLevel());
+		assertEquals(1, game.getLives());
 		assertTrue(game.held);
 	}
 

@@ -11,7 +11,7 @@ public class BrickNameEntryTest
 		StageLayerOne game=(StageLayerOne)driver.play(0);
 		driver.game.setCredits(0);
 		game.addScore(5000);
-		game.setLevelCount(1);
+		game.setLives(1);
 		BrickContinueTest.dropBall(game);
 		driver.toNameEntry(game);
 		// one press, one step: the cursor to the second place, its L back to K

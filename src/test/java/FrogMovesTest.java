@@ -19,12 +19,12 @@ public class FrogMovesTest
 		int onLog=game.frogX;
 		MidletDriver.sleep(500);
 		assertTrue("the log carries the frog", game.frogX>onLog);
-		assertEquals(3, game.getLevel());
+		assertEquals(3, game.getLives());
 
 		game.frogX=game.objectX[8][0]>>8;
 		game.frogRow=8;
 		MidletDriver.sleep(300);
-		assertEquals(2, game.getLevel());
+		assertEquals(2, game.getLives());
 		assertEquals(StageLayerTwo.START_BANK, game.frogRow);
 
 		for(int group=0; group<3; group++)
@@ -34,7 +34,7 @@ public class FrogMovesTest
 		game.frogX=game.viewX+10;
 		game.frogRow=3;
 		MidletDriver.sleep(300);
-		assertEquals("the water", 1, game.getLevel());
+		assertEquals("the water", 1, game.getLives());
 
 		game.boughtItem=StageLayerTwo.SWIMMER;
 		game.itemTimer=400;

@@ -11,7 +11,7 @@ public class FrogNameEntryTest
 		StageLayerTwo game=(StageLayerTwo)driver.play(1);
 		driver.game.setCredits(0);
 		game.addScore(5000);
-		game.setLevelCount(1);
+		game.setLives(1);
 		game.frogX=game.objectX[8][0]>>8;
 		game.frogRow=8;
 		driver.enterNameForTheTable(game);

@@ -14,7 +14,7 @@ public class MazeGhostTest
 		game.ghostX[0]=game.playerX;
 		game.ghostY[0]=game.playerY;
 		MidletDriver.sleep(300);
-		assertEquals(2, game.getLevel());
+		assertEquals(2, game.getLives());
 		assertEquals("back at the start", GameScreen.START_ROW*GameScreen.TILE, game.playerY);
 	}
 }

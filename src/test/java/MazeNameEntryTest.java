@@ -12,7 +12,7 @@ public class MazeNameEntryTest
 		driver.closePopup(game);
 		driver.game.setCredits(0);
 		game.addScore(5000);
-		game.setLevelCount(1);
+		game.setLives(1);
 		game.ghostWait[0]=0;
 		game.ghostX[0]=game.playerX;
 		game.ghostY[0]=game.playerY;
