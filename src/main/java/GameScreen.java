@@ -455,15 +455,15 @@ public class GameScreen extends GameScreen2 {
     }
 
     // seconds left of the shop item in effect
-    public int getPendingDamage() {
+    public int getItemTimeLeft() {
         return itemTimer > 0 ? (itemTimer + 15) / 16 : 0;
     }
 
     // the ghosts still frightened
-    public int getStreak() {
-        int streak = 0;
-        for (int k = 0; k < GHOSTS; k++) if (frightened[k]) ++streak;
-        return streak;
+    public int getEffectsInPlay() {
+        int effects = 0;
+        for (int k = 0; k < GHOSTS; k++) if (frightened[k]) ++effects;
+        return effects;
     }
 
     public Image getLivesImage() {

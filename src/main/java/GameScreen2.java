@@ -96,13 +96,13 @@ public abstract class GameScreen2 {
         leftActive = false;
         rightWaiting = false;
         rightActive = false;
-        pendingValue = 0;
+        itemTimeLeft = 0;
         textHeight = 0;
         finishRequested = false;
         saveResult = -1;
         flashTimer = 0;
         flashWarning = false;
-        lastPuffCount = -1;
+        lastEffectsInPlay = -1;
         popupPhase = 0;
         nextLevelScore = getScore() / 10000;
         bonusLevel = 0;
@@ -178,7 +178,7 @@ public abstract class GameScreen2 {
                 engine.playSound(0);
                 flashTimer = 0;
                 flashWarning = false;
-                lastPuffCount = -1;
+                lastEffectsInPlay = -1;
                 canAfford = isUnlocked(selectedIndex) && getCosts()[selectedIndex] <= engine.getCredits();
                 engine.setHints(-1, -1, -1, false);
                 hintLines = engine.wrapText(engine.getLabel(getTextBaseIndex() + selectedIndex), viewportW - (viewportW >> 2) - (padding << 1), 6, 0, 0);
@@ -303,10 +303,10 @@ public abstract class GameScreen2 {
         inputConsumed = false;
         leftActive = true;
         rightActive = true;
-        pendingValue = getPendingDamage();
+        itemTimeLeft = getItemTimeLeft();
         switch (state) {
             case 0: {
-                if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && pendingValue <= 0 && getLives() > 0 && getStreak() <= 0) {
+                if (engine.selectHit && (getHealth() == 0 || getModeId() != 2) && !inputConsumed && canMove() && itemTimeLeft <= 0 && getLives() > 0 && getEffectsInPlay() <= 0) {
                     engine.selectHit = false;
                     engine.playSound(0);
                     selectedIndex = 0;
@@ -375,8 +375,8 @@ public abstract class GameScreen2 {
                     showMessageId(129);
                     showHelp(2);
                 }
-                if (lastPuffCount != getStreak()) {
-                    lastPuffCount = getStreak();
+                if (lastEffectsInPlay != getEffectsInPlay()) {
+                    lastEffectsInPlay = getEffectsInPlay();
                     flashWarning = true;
                     flashTimer = 3;
                     return;
@@ -425,7 +425,7 @@ public abstract class GameScreen2 {
                     onItemChosen(selectedIndex);
                     engine.setHints(-1, -1, -1, false);
                     state = 0;
-                    lastPuffCount = getStreak();
+                    lastEffectsInPlay = getEffectsInPlay();
                     return;
                 }
                 if (!engine.backHit) break;
@@ -1229,14 +1229,14 @@ public abstract class GameScreen2 {
         graphics.drawImage(hudFillImage, 0 + (viewportW >> 1), viewportY + viewportH - hudFillImage.getHeight(), 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (state != 4 && (state != 8 || !bonusRound) && engine.state != 13 && state != 12) {
-            if (pendingValue > 0) {
-                String s4 = "" + pendingValue;
-                if (pendingValue < 10) {
-                    s4 = "0" + pendingValue;
+            if (itemTimeLeft > 0) {
+                String s4 = "" + itemTimeLeft;
+                if (itemTimeLeft < 10) {
+                    s4 = "0" + itemTimeLeft;
                 }
                 Image image = getItemImages()[selectedIndex];
                 y = screenHeight - hudLeftImage.getHeight() + (hudLeftImage.getHeight() - image.getHeight() >> 1);
-                if (pendingValue > 2 && getStreak() <= 0 || (iterations & 7) > 4 || !flashWarning) {
+                if (itemTimeLeft > 2 && getEffectsInPlay() <= 0 || (iterations & 7) > 4 || !flashWarning) {
                     if (flashWarning && (iterations & 0x7) == 0x7) {
                         --flashTimer;
                         if (flashTimer <= 0) {
@@ -1270,7 +1270,7 @@ public abstract class GameScreen2 {
                 s3 += " ";
                 x += hudPickupImage.getWidth();
             }
-            if (engine.state != 13 && pendingValue <= 0) {
+            if (engine.state != 13 && itemTimeLeft <= 0) {
                 String s5 = s3 + "x" + engine.getCredits();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 5, y - (smallLineHeight >> 1), 0, 24, 20, 0);
@@ -1288,7 +1288,7 @@ public abstract class GameScreen2 {
                 s3 += " ";
                 x += okButtonImage.getWidth();
             }
-            if (engine.state != 13 && pendingValue <= 0) {
+            if (engine.state != 13 && itemTimeLeft <= 0) {
                 String s5 = s3 + "x" + engine.getCredits();
                 if (frameStep == 0) {
                     engine.drawText(graphics, s5, x - 7, y - (smallLineHeight >> 1), 0, 24, 20, 0);
@@ -2037,9 +2037,9 @@ public abstract class GameScreen2 {
 
     public abstract int getLives();
 
-    public abstract int getPendingDamage();
+    public abstract int getItemTimeLeft();
 
-    public abstract int getStreak();
+    public abstract int getEffectsInPlay();
 
     public abstract Image getLivesImage();
 
@@ -2185,7 +2185,7 @@ public abstract class GameScreen2 {
 
     private Image activeSprite;
 
-    private int lastPuffCount;
+    private int lastEffectsInPlay;
 
     private Image hudLeftImage;
 
@@ -2211,7 +2211,7 @@ public abstract class GameScreen2 {
 
     private int screenHeight;
 
-    private int pendingValue;
+    private int itemTimeLeft;
 
     private int selectedIndex;
 

@@ -549,17 +549,17 @@ public class StageLayerOne extends GameScreen2 {
     }
 
     // seconds left of the shop item in effect
-    public int getPendingDamage() {
+    public int getItemTimeLeft() {
         return itemTimer > 0 ? (itemTimer + 15) / 16 : 0;
     }
 
     // pickup effects in play, extra balls included
-    public int getStreak() {
-        int streak = balls - 1;
+    public int getEffectsInPlay() {
+        int effects = balls - 1;
         for (int i = 0; i < effectTimer.length; i++) {
-            if (effectTimer[i] > 0) ++streak;
+            if (effectTimer[i] > 0) ++effects;
         }
-        return streak;
+        return effects;
     }
 
     public Image getLivesImage() {

@@ -543,12 +543,12 @@ public class StageLayerTwo extends GameScreen2 {
     }
 
     // seconds left of the shop item in effect
-    public int getPendingDamage() {
+    public int getItemTimeLeft() {
         return itemTimer > 0 ? (itemTimer + 15) / 16 : 0;
     }
 
     // the frog is carrying the lady frog
-    public int getStreak() {
+    public int getEffectsInPlay() {
         return ladyCarried ? 1 : 0;
     }
 

@@ -18,7 +18,7 @@ public class BrickShopTest
 		driver.press(MidletDriver.SELECT);
 		driver.waitStatus(game, 0);
 		assertEquals(2, driver.game.getCredits());
-		assertTrue(game.getPendingDamage()>0);
+		assertTrue(game.getItemTimeLeft()>0);
 		assertEquals("the demo sells the wide paddle only", 48, game.paddleW);
 	}
 }
