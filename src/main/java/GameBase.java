@@ -31,10 +31,10 @@ public abstract class GameBase extends Canvas implements Runnable
 
 	// [0] tables filled, [1] language chosen, [2] language index, [3] sound mode, [4..26] help topics shown
 	public int[] savedValues=new int[27];
-	// the high-score tables: stagesPerLevel names and scores per mode
-	public int stagesPerLevel=5;
-	public String[] levelNames=new String[3*stagesPerLevel];
-	private int[] scores=new int[3*stagesPerLevel];
+	// the high-score tables: scoresPerMode names and scores per mode
+	public int scoresPerMode=5;
+	public String[] scoreNames=new String[3*scoresPerMode];
+	private int[] scores=new int[3*scoresPerMode];
 
 	public Thread thread;
 	public boolean midletSet;
@@ -48,9 +48,9 @@ public abstract class GameBase extends Canvas implements Runnable
 	protected GameBase()
 	{
 		setFullScreenMode(true);
-		for(int index=0; index<levelNames.length; index++)
+		for(int index=0; index<scoreNames.length; index++)
 		{
-			levelNames[index]="";
+			scoreNames[index]="";
 		}
 	}
 
@@ -217,27 +217,27 @@ public abstract class GameBase extends Canvas implements Runnable
 	// inserts a score into a mode's table; returns its rank 0-4, or -1 when it is too low
 	public final int setScoreEntry(int score, String name, int mode)
 	{
-		int first=mode*stagesPerLevel;
-		for(int rank=0; rank<stagesPerLevel; rank++)
+		int first=mode*scoresPerMode;
+		for(int rank=0; rank<scoresPerMode; rank++)
 		{
 			if(score>=scores[first+rank])
 			{
-				for(int index=first+stagesPerLevel-1; index>first+rank; index--)
+				for(int index=first+scoresPerMode-1; index>first+rank; index--)
 				{
 					scores[index]=scores[index-1];
-					levelNames[index]=levelNames[index-1];
+					scoreNames[index]=scoreNames[index-1];
 				}
 				scores[first+rank]=score;
-				levelNames[first+rank]=name;
+				scoreNames[first+rank]=name;
 				return rank;
 			}
 		}
 		return -1;
 	}
 
-	public final int calcScore(int rank, int mode)
+	public final int getHighScore(int rank, int mode)
 	{
-		return scores[mode*stagesPerLevel+rank];
+		return scores[mode*scoresPerMode+rank];
 	}
 
 	public final void storeSetting(int index, int value)
@@ -264,7 +264,7 @@ public abstract class GameBase extends Canvas implements Runnable
 			for(int index=0; index<scores.length; index++)
 			{
 				out.writeInt(scores[index]);
-				out.writeUTF(levelNames[index]);
+				out.writeUTF(scoreNames[index]);
 			}
 			byte[] record=bytes.toByteArray();
 			store=RecordStore.openRecordStore("settings", true);
@@ -299,7 +299,7 @@ public abstract class GameBase extends Canvas implements Runnable
 				for(int index=0; index<scores.length; index++)
 				{
 					scores[index]=in.readInt();
-					levelNames[index]=in.readUTF();
+					scoreNames[index]=in.readUTF();
 				}
 			}
 		}

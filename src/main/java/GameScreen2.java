@@ -507,17 +507,15 @@ public abstract class GameScreen2 {
                                     leftActive = false;
                                     leftStep = 0;
                                 }
-                                int calcScore;
-                                if ((calcScore = engine.calcScore(4, getModeId())) <= getScore()) {
+                                if (engine.getHighScore(4, getModeId()) <= getScore()) {
                                     leftActive = true;
                                     rightActive = true;
                                     setState(12);
                                 } else setState(9);
                             }
                         } else {
-                            int calcScore = engine.calcScore(4, getModeId());
                             pendingRestart = false;
-                            if (calcScore <= getScore()) {
+                            if (engine.getHighScore(4, getModeId()) <= getScore()) {
                                 leftActive = true;
                                 rightActive = true;
                                 setState(12);

@@ -3284,21 +3284,21 @@ public final class GameScreen3 extends GameBase
 
 		return text;
 	}
-	private void drawLevelList(Graphics g, int startY) {
+	private void drawHighScores(Graphics g, int startY) {
 		byte itemHeight = this.bigFontHeight;
 		int xPos = 0;
 		int yPos = startY;
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < scoresPerMode; i++) {
 			if ((this.hoverIndex != i) || ((this.frameCounter & 0x7) > 4)) {
 				xPos = this.margin >> 1;
 				drawText(g, new StringBuffer().append("").append(i + 1).append(".").toString(), xPos, yPos, 0, 6, 0, 0);
 
 				xPos += (this.margin << 1);
-				drawText(g, levelNames[(this.menuCursor * stagesPerLevel + i)], xPos, yPos, 0, 6, 0, 0);
-				int levelWidth = measureText("99999", 0, true);
-				String valueText = new StringBuffer().append("").append(calcScore(i, this.menuCursor)).toString();
-				drawText(g, valueText, this.screenWidth - this.margin - (this.margin >> 1) - levelWidth + (levelWidth - measureText(valueText, 0, 6)) - (this.margin >> 1), yPos, 0, 6, 0, 0);
+				drawText(g, scoreNames[(this.menuCursor * scoresPerMode + i)], xPos, yPos, 0, 6, 0, 0);
+				int scoreWidth = measureText("99999", 0, true);
+				String valueText = new StringBuffer().append("").append(getHighScore(i, this.menuCursor)).toString();
+				drawText(g, valueText, this.screenWidth - this.margin - (this.margin >> 1) - scoreWidth + (scoreWidth - measureText(valueText, 0, 6)) - (this.margin >> 1), yPos, 0, 6, 0, 0);
 			}
 
 			yPos += itemHeight + (itemHeight >> 1);
@@ -3432,7 +3432,7 @@ public final class GameScreen3 extends GameBase
 
 			drawText(g, ">", this.screenWidth - this.margin - measureText(">", 0, false) - this.sideMargin, yOffset, 0, 22, 0, 0);
 
-			drawLevelList(g, yOffset + (this.bigFontHeight << 1));
+			drawHighScores(g, yOffset + (this.bigFontHeight << 1));
 		} else if ((this.state == 8) || (this.state == 36) || (this.state == 37) || (this.state == 38) || (this.state == 39) || (this.state == 35) || (this.state == 40)) {
 			this.helpText = getLabel(16);
 

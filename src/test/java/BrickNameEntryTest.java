@@ -21,8 +21,8 @@ public class BrickNameEntryTest
 		driver.waitState(9);
 		assertEquals(0, driver.field("hoverIndex"));
 		assertEquals(0, driver.field("menuCursor"));
-		assertEquals(5000, driver.game.calcScore(0, 0));
-		assertEquals("PKAYER", driver.game.levelNames[0]);
-		assertEquals(290, driver.game.calcScore(1, 0));
+		assertEquals(5000, driver.game.getHighScore(0, 0));
+		assertEquals("PKAYER", driver.game.scoreNames[0]);
+		assertEquals(290, driver.game.getHighScore(1, 0));
 	}
 }

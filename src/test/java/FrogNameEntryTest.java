@@ -17,6 +17,6 @@ public class FrogNameEntryTest
 		driver.enterNameForTheTable(game);
 		assertEquals(1, driver.field("menuCursor"));
 		assertEquals(0, driver.field("hoverIndex"));
-		assertEquals(5000, driver.game.calcScore(0, 1));
+		assertEquals(5000, driver.game.getHighScore(0, 1));
 	}
 }

@@ -16,8 +16,8 @@ public class HighScoresTest
 		{
 			for(int rank=0; rank<5; rank++)
 			{
-				assertEquals(filled[rank], driver.game.calcScore(rank, mode));
-				assertEquals("PLAYER", driver.game.levelNames[mode*5+rank]);
+				assertEquals(filled[rank], driver.game.getHighScore(rank, mode));
+				assertEquals("PLAYER", driver.game.scoreNames[mode*5+rank]);
 			}
 		}
 		assertEquals(0, driver.field("menuCursor"));

@@ -19,6 +19,6 @@ public class MazeNameEntryTest
 		driver.enterNameForTheTable(game);
 		assertEquals(2, driver.field("menuCursor"));
 		assertEquals(0, driver.field("hoverIndex"));
-		assertEquals(5000, driver.game.calcScore(0, 2));
+		assertEquals(5000, driver.game.getHighScore(0, 2));
 	}
 }
