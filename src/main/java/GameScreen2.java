@@ -108,9 +108,9 @@ public abstract class GameScreen2 {
         bonusLevel = 0;
     }
 
-    protected final void loadStage(int n) {
-        prepareStage(n);
-        switch (n) {
+    protected final void loadStage(int step) {
+        prepareStage(step);
+        switch (step) {
             case 0:
                 hudPickupImage = engine.loadImage("HUDPI");
                 hudPlayerImage = engine.loadImage("HUDP");
@@ -153,26 +153,26 @@ public abstract class GameScreen2 {
         }
     }
 
-    protected final void setState(int n) {
+    protected final void setState(int newState) {
         iterations = 0;
-        switch (n) {
+        switch (newState) {
             case 0:
                 pendingRestart = false;
                 targetScore = 0;
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             case 2:
                 addScore(targetScore);
                 targetScore = 0;
                 engine.setHints(-1, -1, -1, false);
                 resetAnimation();
-                onStateChanged(n);
+                onStateChanged(newState);
                 difficulty = 0;
                 bonusRound = false;
                 bonusLevel = 0;
                 break;
             case 3:
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             case 4: {
                 engine.playSound(0);
@@ -210,7 +210,7 @@ public abstract class GameScreen2 {
                     leftStep = 0;
                     rightStep = 0;
                 }
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             case 8:
                 engine.playSound(9);
@@ -236,12 +236,12 @@ public abstract class GameScreen2 {
                 }
                 fadeIn = true;
                 fadeProgress = 0;
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             case 9:
                 difficulty = 3;
                 bonusLevel = 0;
-                onStateChanged(n);
+                onStateChanged(newState);
                 addScore(0);
                 targetScore = 0;
                 break;
@@ -252,7 +252,7 @@ public abstract class GameScreen2 {
                 rightActive = false;
                 leftStep = 0;
                 rightStep = 0;
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             case 12: {
                 int fontHeight = lineHeight;
@@ -267,14 +267,14 @@ public abstract class GameScreen2 {
                 }
                 fadeIn = true;
                 fadeProgress = 0;
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
             }
             case 13:
-                onStateChanged(n);
+                onStateChanged(newState);
                 break;
         }
-        state = n;
+        state = newState;
     }
 
     protected final void update() {
@@ -328,9 +328,9 @@ public abstract class GameScreen2 {
                         break;
                     case 1: {
                         if (slideOffset == activeSprite.getWidth()) setFlightPhase(2);
-                        int n = (activeSprite.getWidth() << 1) - slideOffset;
-                        slideOffset += n >> 2;
-                        if (n < 4) slideOffset = activeSprite.getWidth();
+                        int remaining = (activeSprite.getWidth() << 1) - slideOffset;
+                        slideOffset += remaining >> 2;
+                        if (remaining < 4) slideOffset = activeSprite.getWidth();
                         break;
                     }
                     case 2:
@@ -698,8 +698,8 @@ public abstract class GameScreen2 {
                 engine.drawBanner(graphics, 0 + (viewportW >> 4), screenHeight >> 2, viewportW - (viewportW >> 3), screenHeight - (screenHeight >> 2 << 1));
                 int y = (screenHeight >> 2) + (smallLineHeight >> 1);
                 for (int i = 0; i < hintLines.length; ++i) {
-                    int measureTextFit = engine.measureText(hintLines[i], 0, 6);
-                    int x = screenWidth - measureTextFit >> 1;
+                    int textWidth = engine.measureText(hintLines[i], 0, 6);
+                    int x = screenWidth - textWidth >> 1;
                     engine.drawText(graphics, hintLines[i], x, y, 0, 6, 20, 0);
                     y += this.lineHeight + (this.lineHeight >> 2);
                 }
@@ -707,25 +707,25 @@ public abstract class GameScreen2 {
                 if ((slotImages = getSlotImages()) != null && slotImages[selectedIndex] != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (getModeId() == 2 && selectedIndex == 2) {
-                        int n = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) - (slotImages[selectedIndex].getHeight() >> 1);
-                        int n3 = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) + (slotImages[selectedIndex].getWidth() >> 2);
-                        graphics.drawImage(slotImages[selectedIndex], n3, n, 20);
-                        n = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) + (slotImages[selectedIndex].getHeight() >> 1);
-                        int n4 = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) - (slotImages[selectedIndex].getWidth() >> 1);
-                        graphics.drawImage(slotImages[selectedIndex], n4, n, 20);
-                        n = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) + slotImages[selectedIndex].getHeight();
-                        int n5 = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) + (slotImages[selectedIndex].getWidth() >> 1);
-                        graphics.drawImage(slotImages[selectedIndex], n5, n, 20);
+                        int imageY = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) - (slotImages[selectedIndex].getHeight() >> 1);
+                        int topX = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) + (slotImages[selectedIndex].getWidth() >> 2);
+                        graphics.drawImage(slotImages[selectedIndex], topX, imageY, 20);
+                        imageY = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) + (slotImages[selectedIndex].getHeight() >> 1);
+                        int middleX = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) - (slotImages[selectedIndex].getWidth() >> 1);
+                        graphics.drawImage(slotImages[selectedIndex], middleX, imageY, 20);
+                        imageY = ((screenHeight - slotImages[selectedIndex].getHeight()) >> 1) + slotImages[selectedIndex].getHeight();
+                        int bottomX = ((screenWidth - slotImages[selectedIndex].getWidth()) >> 1) + (slotImages[selectedIndex].getWidth() >> 1);
+                        graphics.drawImage(slotImages[selectedIndex], bottomX, imageY, 20);
                     } else {
-                        int n = screenHeight - slotImages[selectedIndex].getHeight() >> 1;
-                        int n6 = screenWidth - slotImages[selectedIndex].getWidth() >> 1;
-                        graphics.drawImage(slotImages[selectedIndex], n6, n, 20);
+                        int imageY = screenHeight - slotImages[selectedIndex].getHeight() >> 1;
+                        int imageX = screenWidth - slotImages[selectedIndex].getWidth() >> 1;
+                        graphics.drawImage(slotImages[selectedIndex], imageX, imageY, 20);
                     }
                 }
                 String costText = engine.getLabel(62) + ": " + getCosts()[selectedIndex] + " " + engine.getLabel(106) + ".";
-                int n7 = screenWidth - engine.measureText(costText, 0, 22) >> 1;
-                int n8 = (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5);
-                engine.drawText(graphics, costText, n7, n8, 0, 22, 20, 0);
+                int costX = screenWidth - engine.measureText(costText, 0, 22) >> 1;
+                int costY = (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5);
+                engine.drawText(graphics, costText, costX, costY, 0, 22, 20, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 int frameY = screenHeight - frameLeftImage.getWidth() >> 1;
                 int frameX = (padding << 3) + padding;
@@ -970,17 +970,17 @@ public abstract class GameScreen2 {
         if (popupPhase != 0 && popupAnimStep > 0) drawPopup(graphics);
     }
 
-    private void drawNameEntry(Graphics graphics, int n) {
+    private void drawNameEntry(Graphics graphics, int score) {
         int bigFontHeight = this.lineHeight;
-        String label = engine.getLabel(118) + " " + n + " " + engine.getLabel(128) + ".";
+        String label = engine.getLabel(118) + " " + score + " " + engine.getLabel(128) + ".";
         String[] array = engine.wrapText(label, screenWidth - (margin << 2), 6, 0, 0);
         int textHeight = this.textHeight;
-        int measureText = engine.measureText("W", 0, true);
-        int n3 = screenHeight - textHeight >> 1;
-        int n5 = margin >> 1;
+        int cellWidth = engine.measureText("W", 0, true);
+        int boxY = screenHeight - textHeight >> 1;
+        int boxX = margin >> 1;
         if (!fadeOut && !fadeIn) {
-            engine.drawBanner(graphics, n5, n3, screenWidth - (n5 << 1), textHeight);
-            int y = n3 + (bigFontHeight >> 1);
+            engine.drawBanner(graphics, boxX, boxY, screenWidth - (boxX << 1), textHeight);
+            int y = boxY + (bigFontHeight >> 1);
             engine.drawText(graphics, engine.getLabel(9), screenWidth - engine.measureText(engine.getLabel(9), 0, 6) >> 1, y, 0, 6, 0, 0);
             y += bigFontHeight + (bigFontHeight >> 1);
             for (int i = 0; i < array.length; ++i) {
@@ -988,30 +988,30 @@ public abstract class GameScreen2 {
                 y += bigFontHeight;
             }
             y += bigFontHeight >> 1;
-            int n7 = screenWidth - measureText * 6 >> 1;
+            int lettersX = screenWidth - cellWidth * 6 >> 1;
             if ((iterations & 0x7) > 3) {
-                engine.drawText(graphics, "{", n7 + cursorIndex * measureText + (measureText - engine.measureText("}", 0, 6) >> 1), y, 0, 6, 0, 0);
+                engine.drawText(graphics, "{", lettersX + cursorIndex * cellWidth + (cellWidth - engine.measureText("}", 0, 6) >> 1), y, 0, 6, 0, 0);
             }
             y += bigFontHeight + (bigFontHeight >> 3);
-            int arrowX = (screenWidth - measureText * 6 >> 1) - (measureText << 1);
-            if (engine.screenWidth > engine.screenHeight) arrowX -= measureText << 1;
+            int arrowX = (screenWidth - cellWidth * 6 >> 1) - (cellWidth << 1);
+            if (engine.screenWidth > engine.screenHeight) arrowX -= cellWidth << 1;
             engine.drawText(graphics, "<", arrowX + engine.measureText("<", 0, 6), y, 0, 6, 0, 0);
             engine.drawText(graphics, ">", screenWidth - arrowX - (engine.measureText(">", 0, true) << 1), y, 0, 6, 0, 0);
-            n7 = screenWidth - measureText * 6 >> 1;
+            lettersX = screenWidth - cellWidth * 6 >> 1;
             for (int i = 0; i < 6; ++i) {
-                String string2 = "";
-                if (' ' == inputName[i]) string2 = string2 + " ";
-                else string2 = string2 + inputName[i];
-                engine.drawText(graphics, string2, n7 + i * measureText + (measureText - engine.measureText(string2, 0, 6) >> 1), y, 0, 6, 0, 0);
+                String letter = "";
+                if (' ' == inputName[i]) letter = letter + " ";
+                else letter = letter + inputName[i];
+                engine.drawText(graphics, letter, lettersX + i * cellWidth + (cellWidth - engine.measureText(letter, 0, 6) >> 1), y, 0, 6, 0, 0);
             }
             y += bigFontHeight + (bigFontHeight >> 3);
             if ((iterations & 0x7) > 3) {
-                engine.drawText(graphics, "}", n7 + cursorIndex * measureText + (measureText - engine.measureText("{", 0, 6) >> 1), y, 0, 6, 0, 0);
+                engine.drawText(graphics, "}", lettersX + cursorIndex * cellWidth + (cellWidth - engine.measureText("{", 0, 6) >> 1), y, 0, 6, 0, 0);
                 return;
             }
         } else if (fadeProgress > 0) {
-            int y = n3 + (10 - fadeProgress) * ((textHeight >> 1) / 10);
-            engine.drawBanner(graphics, n5, y, screenWidth - (n5 << 1), fadeProgress * (textHeight / 10));
+            int y = boxY + (10 - fadeProgress) * ((textHeight >> 1) / 10);
+            engine.drawBanner(graphics, boxX, y, screenWidth - (boxX << 1), fadeProgress * (textHeight / 10));
         }
     }
 
@@ -1093,65 +1093,64 @@ public abstract class GameScreen2 {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(0, 0, screenWidth, viewportY);
         String label = engine.getLabel(49);
-        String s = "" + getScore();
+        String scoreText = "" + getScore();
         int width = (screenWidth >> 2) - (padding << 1);
         engine.measureText(label, 0, 24);
-        int x = padding + (width - engine.measureText(s, 0, 24) >> 1);
+        int x = padding + (width - engine.measureText(scoreText, 0, 24) >> 1);
         int y = (viewportY >> 1) - (smallLineHeight >> 1);
-        engine.drawText(graphics, s, x, y, 0, 24, 20, 0);
+        engine.drawText(graphics, scoreText, x, y, 0, 24, 20, 0);
         Image livesImage = getLivesImage();
         int spareLives;
         if ((spareLives = getLives() - 1) < 0) {
             spareLives = 0;
         }
-        String s2 = "x" + spareLives;
-        int measureTextFit = engine.measureText(s2, 0, 24);
+        String livesText = "x" + spareLives;
+        int livesWidth = engine.measureText(livesText, 0, 24);
         if (messageTimer < 0 || messageId != 129 || (messageTimer >= 0 && messageId == 129 && (messageTimer & 0xF) > 8)) {
             if (livesImage != null) {
                 if (getModeId() == 0) {
-                    x = screenWidth - padding - width + (width - measureTextFit >> 1);
+                    x = screenWidth - padding - width + (width - livesWidth >> 1);
                     int height = livesImage.getHeight();
                     y = viewportY - height - smallLineHeight - (smallLineHeight >> 3) >> 1;
-                    engine.drawText(graphics, s2, x, y, 0, 24, 20, 0);
+                    engine.drawText(graphics, livesText, x, y, 0, 24, 20, 0);
                     y += smallLineHeight + (smallLineHeight >> 3);
                     x = screenWidth - padding - width + (width - livesImage.getWidth() >> 1);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(livesImage, x, y, 20);
                 } else {
-                    x = screenWidth - padding - width + (width - (livesImage.getWidth() + measureTextFit) >> 1);
+                    x = screenWidth - padding - width + (width - (livesImage.getWidth() + livesWidth) >> 1);
                     int height = livesImage.getHeight();
                     y = viewportY - height >> 1;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(livesImage, x, y, 20);
                     x += livesImage.getWidth();
                     y = viewportY - smallLineHeight >> 1;
-                    engine.drawText(graphics, s2, x, y, 0, 24, 20, 0);
+                    engine.drawText(graphics, livesText, x, y, 0, 24, 20, 0);
                 }
             } else {
-                x = screenWidth - padding - width + (width - measureTextFit >> 1);
+                x = screenWidth - padding - width + (width - livesWidth >> 1);
                 y = viewportY - smallLineHeight >> 1;
-                engine.drawText(graphics, s2, x, y, 0, 24, 20, 0);
+                engine.drawText(graphics, livesText, x, y, 0, 24, 20, 0);
             }
         }
         if (slotStates != null) {
-            String[] elements = {"C", "R", "E", "D", "I", "T"};
-            int width2 = hudCellImage.getWidth();
-            x = screenWidth - width2 * slotStates.length >> 1;
-            int height2 = hudCellImage.getHeight();
-            y = viewportY - height2 >> 1;
+            int cellWidth = hudCellImage.getWidth();
+            x = screenWidth - cellWidth * slotStates.length >> 1;
+            int cellHeight = hudCellImage.getHeight();
+            y = viewportY - cellHeight >> 1;
             graphics.setColor(16777215);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             for (int i = 0; i < slotStates.length; ++i) {
                 graphics.drawImage(hudCellImage, x, y, 20);
                 if (slotStates[i] == 1 || (slotStates[i] == 4 && (iterations & 0x7) < 4)) {
-                    graphics.drawImage(letterImages[i], x + (width2 - letterImages[i].getWidth() >> 1), y + (height2 - letterImages[i].getHeight() >> 1), 20);
+                    graphics.drawImage(letterImages[i], x + (cellWidth - letterImages[i].getWidth() >> 1), y + (cellHeight - letterImages[i].getHeight() >> 1), 20);
                 }
-                x += width2;
+                x += cellWidth;
             }
         }
         y = viewportY + viewportH + (sizeUnit >> 2) + smallLineHeight;
         x = padding;
-        String s3 = "";
+        String creditsPrefix = "";
         int frameStep = leftStep;
         int frameStep2 = rightStep;
 
@@ -1168,69 +1167,69 @@ public abstract class GameScreen2 {
             }
         }
 
-        int n12 = hudLeftImage.getHeight() / 4;
-        int n13 = hudLeftImage.getHeight() % 4;
-        int n14;
-        for (n14 = 0 + hudLeftImage.getWidth() - hudFillImage.getWidth(); n14 > 0; n14 -= hudFillImage.getWidth()) {
-            graphics.drawImage(hudFillImage, n14, viewportY + viewportH - hudFillImage.getHeight(), 20);
+        int leftDrop = hudLeftImage.getHeight() / 4;
+        int leftDropRest = hudLeftImage.getHeight() % 4;
+        int leftFillX;
+        for (leftFillX = 0 + hudLeftImage.getWidth() - hudFillImage.getWidth(); leftFillX > 0; leftFillX -= hudFillImage.getWidth()) {
+            graphics.drawImage(hudFillImage, leftFillX, viewportY + viewportH - hudFillImage.getHeight(), 20);
         }
-        if (n14 > -hudFillImage.getWidth()) {
+        if (leftFillX > -hudFillImage.getWidth()) {
             graphics.drawImage(hudFillImage, 0, viewportY + viewportH - hudFillImage.getHeight(), 20);
         }
         if (frameStep != 0) {
-            graphics.drawImage(hudLeftImage, 0, viewportY + viewportH - hudLeftImage.getHeight() + frameStep * n12 + n13, 20);
+            graphics.drawImage(hudLeftImage, 0, viewportY + viewportH - hudLeftImage.getHeight() + frameStep * leftDrop + leftDropRest, 20);
         } else {
             graphics.drawImage(hudLeftImage, 0, viewportY + viewportH - hudLeftImage.getHeight(), 20);
         }
-        int n16 = ((viewportW >> 1) - hudLeftImage.getWidth()) / footerNoteA.getWidth();
+        int noteCount = ((viewportW >> 1) - hudLeftImage.getWidth()) / footerNoteA.getWidth();
 
-        int n17 = 0 + hudLeftImage.getWidth();
-        int n18 = viewportY + viewportH - footerNoteA.getHeight();
-        for (int i = 0; i < n16; ++i) {
+        int noteX = 0 + hudLeftImage.getWidth();
+        int leftNoteY = viewportY + viewportH - footerNoteA.getHeight();
+        for (int i = 0; i < noteCount; ++i) {
             if ((i & 0x1) == 0x1) {
-                graphics.drawImage(footerNoteA, n17, n18, 20);
+                graphics.drawImage(footerNoteA, noteX, leftNoteY, 20);
             } else {
-                graphics.drawImage(footerNoteB, n17, n18, 20);
+                graphics.drawImage(footerNoteB, noteX, leftNoteY, 20);
             }
-            n17 += footerNoteA.getWidth();
+            noteX += footerNoteA.getWidth();
         }
 
-        graphics.setClip(n17, 0, screenWidth, screenHeight);
+        graphics.setClip(noteX, 0, screenWidth, screenHeight);
         graphics.drawImage(hudFillImage, 0 + (viewportW >> 1) - hudFillImage.getWidth(), viewportY + viewportH - hudFillImage.getHeight(), 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int n19;
-        for (n19 = 0 + viewportW - hudRightImage.getWidth(); n19 < screenWidth - hudFillImage.getWidth(); n19 += hudFillImage.getWidth()) {
-            graphics.drawImage(hudFillImage, n19, viewportY + viewportH - hudFillImage.getHeight(), 20);
+        int rightFillX;
+        for (rightFillX = 0 + viewportW - hudRightImage.getWidth(); rightFillX < screenWidth - hudFillImage.getWidth(); rightFillX += hudFillImage.getWidth()) {
+            graphics.drawImage(hudFillImage, rightFillX, viewportY + viewportH - hudFillImage.getHeight(), 20);
         }
-        if (n19 < screenWidth + hudFillImage.getWidth()) {
-            graphics.drawImage(hudFillImage, n19, viewportY + viewportH - hudFillImage.getHeight(), 20);
+        if (rightFillX < screenWidth + hudFillImage.getWidth()) {
+            graphics.drawImage(hudFillImage, rightFillX, viewportY + viewportH - hudFillImage.getHeight(), 20);
         }
-        int n22 = hudRightImage.getHeight() / 4;
-        int n23 = hudRightImage.getHeight() % 4;
+        int rightDrop = hudRightImage.getHeight() / 4;
+        int rightDropRest = hudRightImage.getHeight() % 4;
         if (frameStep2 != 0) {
-            graphics.drawImage(hudRightImage, 0 + viewportW - hudRightImage.getWidth(), viewportY + viewportH - hudRightImage.getHeight() + frameStep2 * n22 + n23, 20);
+            graphics.drawImage(hudRightImage, 0 + viewportW - hudRightImage.getWidth(), viewportY + viewportH - hudRightImage.getHeight() + frameStep2 * rightDrop + rightDropRest, 20);
         } else {
             graphics.drawImage(hudRightImage, 0 + viewportW - hudRightImage.getWidth(), viewportY + viewportH - hudRightImage.getHeight(), 20);
         }
-        n16 = ((viewportW >> 1) - hudRightImage.getWidth()) / footerNoteA.getWidth();
-        n17 = 0 + viewportW - hudRightImage.getWidth();
-        int n20 = viewportY + viewportH - footerNoteA.getHeight();
-        for (int i = 0; i < n16; ++i) {
-            n17 -= footerNoteA.getWidth();
+        noteCount = ((viewportW >> 1) - hudRightImage.getWidth()) / footerNoteA.getWidth();
+        noteX = 0 + viewportW - hudRightImage.getWidth();
+        int rightNoteY = viewportY + viewportH - footerNoteA.getHeight();
+        for (int i = 0; i < noteCount; ++i) {
+            noteX -= footerNoteA.getWidth();
             if ((i & 0x1) == 0x1) {
-                graphics.drawImage(footerNoteA, n17, n20, 20);
+                graphics.drawImage(footerNoteA, noteX, rightNoteY, 20);
             } else {
-                graphics.drawImage(footerNoteB, n17, n20, 20);
+                graphics.drawImage(footerNoteB, noteX, rightNoteY, 20);
             }
         }
-        graphics.setClip(0 + (viewportW >> 1), 0, n17 - (0 + (viewportW >> 1)), screenHeight);
+        graphics.setClip(0 + (viewportW >> 1), 0, noteX - (0 + (viewportW >> 1)), screenHeight);
         graphics.drawImage(hudFillImage, 0 + (viewportW >> 1), viewportY + viewportH - hudFillImage.getHeight(), 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (state != 4 && (state != 8 || !bonusRound) && engine.state != 13 && state != 12) {
             if (itemTimeLeft > 0) {
-                String s4 = "" + itemTimeLeft;
+                String timeText = "" + itemTimeLeft;
                 if (itemTimeLeft < 10) {
-                    s4 = "0" + itemTimeLeft;
+                    timeText = "0" + itemTimeLeft;
                 }
                 Image image = getItemImages()[selectedIndex];
                 y = screenHeight - hudLeftImage.getHeight() + (hudLeftImage.getHeight() - image.getHeight() >> 1);
@@ -1243,35 +1242,35 @@ public abstract class GameScreen2 {
                     }
                     if (frameStep != 0) {
                         if (image != null) {
-                            graphics.drawImage(image, x, y + frameStep * n12 + n13, 20);
+                            graphics.drawImage(image, x, y + frameStep * leftDrop + leftDropRest, 20);
                             x += hudLeftImage.getWidth() >> 1;
                         }
                         y = screenHeight - smallLineHeight - (smallLineHeight >> 1) - sizeUnit;
-                        engine.drawText(graphics, s4, x, y + frameStep * n12 + n13, 0, 24, 20, 0);
+                        engine.drawText(graphics, timeText, x, y + frameStep * leftDrop + leftDropRest, 0, 24, 20, 0);
                     } else {
                         if (image != null) {
                             graphics.drawImage(image, x, y, 20);
                             x += hudLeftImage.getWidth() >> 1;
                         }
                         y = screenHeight - smallLineHeight - (smallLineHeight >> 1) - sizeUnit;
-                        engine.drawText(graphics, s4, x, y, 0, 24, 20, 0);
+                        engine.drawText(graphics, timeText, x, y, 0, 24, 20, 0);
                     }
                 }
             } else if (hudPickupImage != null) {
                 y = screenHeight - (hudPickupImage.getHeight() >> 1) - sizeUnit;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (frameStep != 0) {
-                    graphics.drawImage(hudPickupImage, x, y - (hudPickupImage.getHeight() >> 1) + frameStep * n12 + n13, 20);
+                    graphics.drawImage(hudPickupImage, x, y - (hudPickupImage.getHeight() >> 1) + frameStep * leftDrop + leftDropRest, 20);
                 } else {
                     graphics.drawImage(hudPickupImage, x, y - (hudPickupImage.getHeight() >> 1), 20);
                 }
-                s3 += " ";
+                creditsPrefix += " ";
                 x += hudPickupImage.getWidth();
             }
             if (engine.state != 13 && itemTimeLeft <= 0) {
-                String s5 = s3 + "x" + engine.getCredits();
+                String creditsText = creditsPrefix + "x" + engine.getCredits();
                 if (frameStep == 0) {
-                    engine.drawText(graphics, s5, x - 5, y - (smallLineHeight >> 1), 0, 24, 20, 0);
+                    engine.drawText(graphics, creditsText, x - 5, y - (smallLineHeight >> 1), 0, 24, 20, 0);
                 }
             }
         } else {
@@ -1279,17 +1278,17 @@ public abstract class GameScreen2 {
                 y = screenHeight - (okButtonImage.getHeight() >> 1) - sizeUnit;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (frameStep != 0) {
-                    graphics.drawImage(okButtonImage, x, y - (okButtonImage.getHeight() >> 1) + frameStep * n12 + n13, 20);
+                    graphics.drawImage(okButtonImage, x, y - (okButtonImage.getHeight() >> 1) + frameStep * leftDrop + leftDropRest, 20);
                 } else {
                     graphics.drawImage(okButtonImage, x, y - (okButtonImage.getHeight() >> 1), 20);
                 }
-                s3 += " ";
+                creditsPrefix += " ";
                 x += okButtonImage.getWidth();
             }
             if (engine.state != 13 && itemTimeLeft <= 0) {
-                String s5 = s3 + "x" + engine.getCredits();
+                String creditsText = creditsPrefix + "x" + engine.getCredits();
                 if (frameStep == 0) {
-                    engine.drawText(graphics, s5, x - 7, y - (smallLineHeight >> 1), 0, 24, 20, 0);
+                    engine.drawText(graphics, creditsText, x - 7, y - (smallLineHeight >> 1), 0, 24, 20, 0);
                 }
             }
         }
@@ -1299,44 +1298,44 @@ public abstract class GameScreen2 {
                 int backX = screenWidth - backButtonImage.getWidth() - padding;
                 int backY = screenHeight - backButtonImage.getHeight() - sizeUnit;
                 if (frameStep2 != 0) {
-                    graphics.drawImage(backButtonImage, backX, backY + frameStep2 * n22 + n23, 20);
+                    graphics.drawImage(backButtonImage, backX, backY + frameStep2 * rightDrop + rightDropRest, 20);
                 } else {
                     graphics.drawImage(backButtonImage, backX, backY, 20);
                 }
             }
         } else {
-            Image image3 = null;
+            Image rightImage = null;
             if ((state == 8 && bonusRound) || state == 12) {
                 if (closeButtonImage != null) {
-                    image3 = closeButtonImage;
+                    rightImage = closeButtonImage;
                 }
             } else if (hudPlayerImage != null) {
-                image3 = hudPlayerImage;
+                rightImage = hudPlayerImage;
             }
-            if (image3 != null && engine.state != 13) {
+            if (rightImage != null && engine.state != 13) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(image3, screenWidth - image3.getWidth() - padding, screenHeight - image3.getHeight() - sizeUnit + frameStep2 * n22 + n23, 20);
+                graphics.drawImage(rightImage, screenWidth - rightImage.getWidth() - padding, screenHeight - rightImage.getHeight() - sizeUnit + frameStep2 * rightDrop + rightDropRest, 20);
             }
         }
         drawForeground(graphics);
         if (messageTimer > 0 && (messageTimer & 0xF) > 8) {
-            String s6;
+            String message;
             if (messageText != null) {
-                s6 = messageText;
+                message = messageText;
             } else {
-                s6 = engine.getLabel(messageId);
+                message = engine.getLabel(messageId);
             }
-            int textWidth = engine.measureText(s6, 0, 6);
-            engine.drawText(graphics, s6, (screenWidth - textWidth >> 1) + 1, viewportY + (viewportH - lineHeight >> 1) + 1, 0, 6, 0, 0);
-            engine.drawText(graphics, s6, screenWidth - textWidth >> 1, viewportY + (viewportH - lineHeight >> 1), 0, 8, 0, 0);
+            int textWidth = engine.measureText(message, 0, 6);
+            engine.drawText(graphics, message, (screenWidth - textWidth >> 1) + 1, viewportY + (viewportH - lineHeight >> 1) + 1, 0, 6, 0, 0);
+            engine.drawText(graphics, message, screenWidth - textWidth >> 1, viewportY + (viewportH - lineHeight >> 1), 0, 8, 0, 0);
         }
     }
 
-    private void drawOutlinedImage(Graphics graphics, int n, Image image, int n2, int n3, int n4) {
+    private void drawOutlinedImage(Graphics graphics, int offset, Image image, int x, int y, int size) {
         int[] array = {2, -2, -1, 2};
         int[] array2 = {2, -2, 2, -1};
         for (int i = 0; i < 4; ++i) {
-            graphics.drawImage(image, n2 + (n4 >> 3) + n * array[i], n3 + (n4 >> 2) + n * array2[i], 20);
+            graphics.drawImage(image, x + (size >> 3) + offset * array[i], y + (size >> 2) + offset * array2[i], 20);
         }
     }
 
@@ -1403,13 +1402,13 @@ public abstract class GameScreen2 {
 
     public final void drawPopup(Graphics graphics) {
         if (revealCounter < 10) {
-            int n = boxRevealRate * revealCounter >> 10;
+            int height = boxRevealRate * revealCounter >> 10;
             engine.drawBanner(
                     graphics,
                     boxX - ((screenWidth >> 4) + (screenWidth >> 5)),
-                    boxY + (boxHeight - n >> 1),
+                    boxY + (boxHeight - height >> 1),
                     boxWidth + (screenWidth >> 3) + (screenWidth >> 4),
-                    n
+                    height
             );
             return;
         }
@@ -1453,10 +1452,10 @@ public abstract class GameScreen2 {
         }
     }
 
-    public final void advanceReveal(int n) {
+    public final void advanceReveal(int step) {
         inputConsumed = true;
         ++hintTimer;
-        revealCounter = n;
+        revealCounter = step;
         if (state != 9) {
             leftActive = false;
             rightActive = false;
@@ -1552,11 +1551,11 @@ public abstract class GameScreen2 {
         return saveResult;
     }
 
-    public final void startSlotMove(int n, int n2, int n3) {
-        if (slotStates[n] == 0) {
-            slotX[n] = n2;
-            slotY[n] = n3;
-            setSlotState(n, 2);
+    public final void startSlotMove(int letter, int x, int y) {
+        if (slotStates[letter] == 0) {
+            slotX[letter] = x;
+            slotY[letter] = y;
+            setSlotState(letter, 2);
             showHelp(0);
         }
     }
@@ -1568,19 +1567,19 @@ public abstract class GameScreen2 {
                     if (slotY[i] == slotTargetY[i] && slotX[i] == slotTargetX[i])
                         setSlotState(i, 0);
                     if (slotX[i] != slotTargetX[i]) {
-                        int n = slotTargetX[i] - slotX[i];
-                        slotX[i] += n >> 3;
-                        if (n < 0)
-                            n = -n;
-                        if (n < 8)
+                        int distance = slotTargetX[i] - slotX[i];
+                        slotX[i] += distance >> 3;
+                        if (distance < 0)
+                            distance = -distance;
+                        if (distance < 8)
                             slotX[i] = slotTargetX[i];
                     }
                     if (slotY[i] != slotTargetY[i]) {
-                        int n = slotTargetY[i] - slotY[i];
-                        slotY[i] += n >> 3;
-                        if (n < 0)
-                            n = -n;
-                        if (n < 8)
+                        int distance = slotTargetY[i] - slotY[i];
+                        slotY[i] += distance >> 3;
+                        if (distance < 0)
+                            distance = -distance;
+                        if (distance < 8)
                             slotY[i] = slotTargetY[i];
                     }
                     break;
@@ -1588,19 +1587,19 @@ public abstract class GameScreen2 {
                     if (slotY[i] == slotTargetY[i] && slotX[i] == slotTargetX[i])
                         setSlotState(i, 1);
                     if (slotX[i] != slotTargetX[i]) {
-                        int n = slotTargetX[i] - slotX[i];
-                        slotX[i] += n >> 2;
-                        if (n < 0)
-                            n = -n;
-                        if (n < 4)
+                        int distance = slotTargetX[i] - slotX[i];
+                        slotX[i] += distance >> 2;
+                        if (distance < 0)
+                            distance = -distance;
+                        if (distance < 4)
                             slotX[i] = slotTargetX[i];
                     }
                     if (slotY[i] != slotTargetY[i]) {
-                        int n = slotTargetY[i] - slotY[i];
-                        slotY[i] += n >> 2;
-                        if (n < 0)
-                            n = -n;
-                        if (n < 4)
+                        int distance = slotTargetY[i] - slotY[i];
+                        slotY[i] += distance >> 2;
+                        if (distance < 0)
+                            distance = -distance;
+                        if (distance < 4)
                             slotY[i] = slotTargetY[i];
                     }
                     break;
@@ -1633,7 +1632,6 @@ public abstract class GameScreen2 {
     }
 
     private void drawSlots(Graphics graphics) {
-        String[] elements = {"C", "R", "E", "D", "I", "T"};
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < 6; i++) {
             switch (slotStates[i]) {
@@ -1645,29 +1643,29 @@ public abstract class GameScreen2 {
         }
     }
 
-    public final Image getLetterImage(int n) {
-        return letterImages[n];
+    public final Image getLetterImage(int letter) {
+        return letterImages[letter];
     }
 
-    private void setSlotState(int n, int newState) {
+    private void setSlotState(int slot, int newState) {
         switch (newState) {
             case 2: {
                 int cellWidth = hudCellImage.getWidth();
                 int startX = screenWidth - cellWidth * slotStates.length >> 1;
                 int cellHeight = hudCellImage.getHeight();
                 int cellY = viewportY - cellHeight >> 1;
-                int targetY = cellY + (cellHeight - letterImages[n].getHeight() >> 1);
-                int cellX = startX + cellWidth * n;
-                int targetX = cellX + (cellWidth - letterImages[n].getWidth() >> 1);
-                slotTargetX[n] = targetX;
-                slotTargetY[n] = targetY;
+                int targetY = cellY + (cellHeight - letterImages[slot].getHeight() >> 1);
+                int cellX = startX + cellWidth * slot;
+                int targetX = cellX + (cellWidth - letterImages[slot].getWidth() >> 1);
+                slotTargetX[slot] = targetX;
+                slotTargetY[slot] = targetY;
                 break;
             }
             case 3: {
                 int targetY = screenHeight - (hudPickupImage.getHeight() >> 1) - sizeUnit;
                 int targetX = padding + (hudPickupImage.getWidth() >> 1);
-                slotTargetX[n] = targetX;
-                slotTargetY[n] = targetY;
+                slotTargetX[slot] = targetX;
+                slotTargetY[slot] = targetY;
                 break;
             }
             case 4: {
@@ -1675,7 +1673,7 @@ public abstract class GameScreen2 {
                 break;
             }
         }
-        slotStates[n] = newState;
+        slotStates[slot] = newState;
     }
 
     public final void initPuffs() {
@@ -1685,11 +1683,11 @@ public abstract class GameScreen2 {
         puffImage = engine.loadImage("PUFF");
     }
 
-    public final void spawnPuff(int n, int n2) {
+    public final void spawnPuff(int x, int y) {
         for (int i = 0; i < 32; ++i) {
             if (puffLife[i] <= 0) {
-                puffX[i] = n - (puffImage.getWidth() >> 1);
-                puffY[i] = n2 - (puffImage.getHeight() >> 1);
+                puffX[i] = x - (puffImage.getWidth() >> 1);
+                puffY[i] = y - (puffImage.getHeight() >> 1);
                 puffLife[i] = 4;
                 return;
             }
@@ -1704,15 +1702,15 @@ public abstract class GameScreen2 {
         }
     }
 
-    public final void drawPuffs(Graphics graphics, int n, int n2) {
+    public final void drawPuffs(Graphics graphics, int offsetX, int offsetY) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < 32; ++i) {
             if (puffLife[i] > 0) {
                 int offset = 4 - puffLife[i] << 2;
-                graphics.drawImage(puffImage, n + puffX[i] + offset, n2 + puffY[i] + offset, 20);
-                graphics.drawImage(puffImage, n + puffX[i] + offset, n2 + puffY[i] - offset, 20);
-                graphics.drawImage(puffImage, n + puffX[i] - offset, n2 + puffY[i] - offset, 20);
-                graphics.drawImage(puffImage, n + puffX[i] - offset, n2 + puffY[i] + offset, 20);
+                graphics.drawImage(puffImage, offsetX + puffX[i] + offset, offsetY + puffY[i] + offset, 20);
+                graphics.drawImage(puffImage, offsetX + puffX[i] + offset, offsetY + puffY[i] - offset, 20);
+                graphics.drawImage(puffImage, offsetX + puffX[i] - offset, offsetY + puffY[i] - offset, 20);
+                graphics.drawImage(puffImage, offsetX + puffX[i] - offset, offsetY + puffY[i] + offset, 20);
             }
         }
     }
@@ -1728,8 +1726,8 @@ public abstract class GameScreen2 {
         activeSprite = normalSprite;
     }
 
-    public final void setFlightPhase(int n) {
-        switch (n) {
+    public final void setFlightPhase(int phase) {
+        switch (phase) {
             case 2: {
                 activeSprite = flashSprite;
                 break;
@@ -1744,7 +1742,7 @@ public abstract class GameScreen2 {
                 return;
             }
         }
-        this.animPhase = n;
+        this.animPhase = phase;
     }
 
     public final void drawStack(Graphics graphics) {
@@ -1814,10 +1812,10 @@ public abstract class GameScreen2 {
         stackCount = 0;
     }
 
-    private void showMessageId(int n) {
+    private void showMessageId(int labelId) {
         if (messageTimer < 0 || (messageTimer >= 0 && messageId != 129)) {
             messageTimer = 50;
-            messageId = n;
+            messageId = labelId;
             messageText = null;
         }
     }
@@ -1836,13 +1834,13 @@ public abstract class GameScreen2 {
         }
     }
 
-    public final void addFloatingText(int n, int n2, int n3) {
+    public final void addFloatingText(int x, int y, int value) {
         for (int i = 0; i < 16; ++i) {
             if (floatLife[i] < 0) {
-                floatX[i] = n;
-                floatY[i] = n2;
+                floatX[i] = x;
+                floatY[i] = y;
                 floatLife[i] = 50;
-                floatValue[i] = n3;
+                floatValue[i] = value;
                 return;
             }
         }
@@ -1859,28 +1857,28 @@ public abstract class GameScreen2 {
         }
     }
 
-    public final void drawFloatingTexts(Graphics graphics, int n, int n2) {
+    public final void drawFloatingTexts(Graphics graphics, int offsetX, int offsetY) {
         for (int i = 0; i < 16; ++i) {
             if (floatLife[i] >= 0) {
                 String string = "" + floatValue[i];
                 int x = floatX[i] - (engine.measureText(string, 0, 22) >> 1);
                 int y = floatY[i] - (smallLineHeight >> 1);
-                engine.drawText(graphics, string, n + x, n2 + y, 0, 24, 0, 0);
+                engine.drawText(graphics, string, offsetX + x, offsetY + y, 0, 24, 0, 0);
             }
         }
     }
 
-    public final void showHelp(int n) {
-        int n3 = margin << 1;
+    public final void showHelp(int topic) {
+        int extraWidth = margin << 1;
         if (popupPhase == 0) {
             // each help topic is shown only once
-            if (engine.savedValues[n + 4] == 1) {
+            if (engine.savedValues[topic + 4] == 1) {
                 return;
             }
-            engine.savedValues[n + 4] = 1;
+            engine.savedValues[topic + 4] = 1;
             engine.saveSettings();
-            int popupWidth = screenWidth - (screenWidth >> 2) - (screenWidth >> 3) + n3;
-            switch (n) {
+            int popupWidth = screenWidth - (screenWidth >> 2) - (screenWidth >> 3) + extraWidth;
+            switch (topic) {
                 case 0: {
                     Image image = null;
                     int height = 0;
