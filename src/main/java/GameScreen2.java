@@ -351,8 +351,8 @@ public abstract class GameScreen2 {
                                     showMessageId(125 + engine.randomBelow(3));
                             } else if ((stackCount < 3 && stackCount + pendingCount > 3) || (stackCount > 3 && ((stackCount + pendingCount) & 1) == 1))
                                 showMessageId(125 + engine.randomBelow(3));
-                            if (getModeId() == 2) cooldown = COOLDOWN_ROCKET;
-                            else cooldown = COOLDOWN_LIFT;
+                            if (getModeId() == 2) cooldown = COMBO_COOLDOWN_MAZE;
+                            else cooldown = COMBO_COOLDOWN_FROG;
                             stackCount += pendingCount;
                             pendingCount = 0;
                             if (getModeId() == 2) {
@@ -1065,9 +1065,7 @@ public abstract class GameScreen2 {
     }
 
     protected final boolean isIdle() {
-        boolean b = true;
-        if (inputConsumed || state != 0) b = false;
-        return b;
+        return !inputConsumed && state == 0;
     }
 
     private void tickAnimation() {
@@ -2065,9 +2063,9 @@ public abstract class GameScreen2 {
 
     private int hintTimer;
 
-    static final int COOLDOWN_ROCKET = 180;
+    static final int COMBO_COOLDOWN_MAZE = 180;
 
-    static final int COOLDOWN_LIFT = 100;
+    static final int COMBO_COOLDOWN_FROG = 100;
 
     private int cooldown;
 

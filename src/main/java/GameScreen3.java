@@ -184,7 +184,7 @@ public final class GameScreen3 extends GameBase
 		languageCodes=new String[]{"en-GB","fr-FR","de-DE","es-ES","pt-PT","it-IT","pl-PL"};
 	}
 
-	public final void setMidlet(javax.microedition.midlet.MIDlet midlet)
+	public final void setMidlet(MIDlet midlet)
 	{
 		this.midlet=midlet;
 	}
@@ -199,10 +199,8 @@ public final class GameScreen3 extends GameBase
 		demoMode=false;
 		exitPending=false;
 		showingError=false;
-		System.currentTimeMillis();
 
 		activeTrackIndex=-1;
-		new TextPanel(this);
 		textPanel=new TextPanel(this);
 		setState(3);
 		gameLayer=null;
@@ -382,7 +380,6 @@ public final class GameScreen3 extends GameBase
 			repaintRequested=true;
 			return;
 		}
-		System.currentTimeMillis();
 	}
 
 	private void loadFonts()
@@ -1918,7 +1915,6 @@ public final class GameScreen3 extends GameBase
 			exitGame();
 		}
 		repaintRequested=true;
-		System.currentTimeMillis();
 	}
 
 	private void stopCurrentTrack()
@@ -2972,10 +2968,9 @@ public final class GameScreen3 extends GameBase
 				int[] data=new int[reader.readByte()];
 				for(int index=0; index<data.length; index++)
 				{
-					ResourceReader holder=reader;
-					int low=holder.data[holder.position++]&0xff;
-					int mid=holder.data[holder.position++]&0xff;
-					int high=holder.data[holder.position++]&0xff;
+					int low=reader.readUnsignedByte();
+					int mid=reader.readUnsignedByte();
+					int high=reader.readUnsignedByte();
 					data[index]=(high<<16)|(mid<<8)|low;
 				}
 				StringBuffer buffer=new StringBuffer(url);
@@ -3357,12 +3352,12 @@ public final class GameScreen3 extends GameBase
 
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-				yOffset = this.titleY + ((int)this.smallFontHeight << 1);
+				yOffset = this.titleY + (this.smallFontHeight << 1);
 				if (this.logoImage != null) {
 					g.drawImage(this.logoImage, (this.screenWidth - this.logoImage.getWidth()) >> 1, (this.titleTop >> 2) + (this.titleTop >> 1), 20);
 				}
 
-				int areaHeight = this.screenHeight - yOffset - ((int)this.smallFontHeight << 2) - this.bottomBarHeight;
+				int areaHeight = this.screenHeight - yOffset - (this.smallFontHeight << 2) - this.bottomBarHeight;
 				drawBanner(g, this.margin >> 1, yOffset, this.screenWidth - this.margin, areaHeight);
 				for (int i = 0; i < this.bodyLines.length; i++) {
 					int offset = measureText(this.bodyLines[i], 0, 6);

@@ -41,19 +41,19 @@ public final class ResourceReader
 		}
 	}
 	
-	public final void skip2( int bytes )
+	public final void skip( int bytes )
 	{
 		position += bytes;
 	}
 	
 	public final byte readByte()
 	{
-		return (byte) (data[position++]);
+		return data[position++];
 	}
 
 	public final int readUnsignedByte()
 	{
-		return (int) (data[position++] & 0xff);
+		return data[position++] & 0xff;
 	}
 
 	public final short readShort()
@@ -63,7 +63,7 @@ public final class ResourceReader
 
 	public final int readInt()
 	{
-		return (int) (((data[position++] & 0xff) << 0) | ((data[position++] & 0xff) << 8) | ((data[position++] & 0xff) << 16) | ((data[position++] & 0xff) << 24));
+		return ((data[position++] & 0xff) << 0) | ((data[position++] & 0xff) << 8) | ((data[position++] & 0xff) << 16) | ((data[position++] & 0xff) << 24);
 	}
 
 	// zero-terminated string whose characters are stored as 255 - value
@@ -73,7 +73,7 @@ public final class ResourceReader
 		String string = "";
 		while( ( value = readUnsignedByte() ) != 0 )
 		{
-			value = (char)( 255 - (char)value );
+			value = 255 - value;
 			string = string + (char)value;
 		}
 		return string;
