@@ -10,7 +10,7 @@ public final class GameScreen3 extends GameBase
 	private int activeTrackIndex;
 	private MidiPlayer[] tracks;
 	private int selectedMode=0;
-	private int playerCount=0;
+	private int modeCount=0;
 	private GameScreen2 gameLayer;
 	
 	private SoundPlayer wavSelect;
@@ -128,13 +128,13 @@ public final class GameScreen3 extends GameBase
 	private Image insetSe;
 	public int[] palette=new int[42];
 	private Image loadBar;
-	private int selectedLevel;
+	private int playedMode;
 	private boolean showingError;
 	private ItemList labelScroller;
 	private static String[] languageCodes;
 	public boolean demoMode;
-	private int menuCursor;
-	private int hoverIndex;
+	private int tableMode;
+	private int newRank;
 	private int randomRoll;
 	private String helpText;
 	private int itemsX;
@@ -192,10 +192,10 @@ public final class GameScreen3 extends GameBase
 	public final void reset()
 	{
 		credits=3;
-		playerCount=0;
-		playerCount++;
-		playerCount++;
-		playerCount++;
+		modeCount=0;
+		modeCount++;
+		modeCount++;
+		modeCount++;
 		demoMode=false;
 		exitPending=false;
 		showingError=false;
@@ -1292,7 +1292,7 @@ public final class GameScreen3 extends GameBase
 				gameLayer.releaseImages();
 				gameLayer=null;
 			}
-			hoverIndex=-1;
+			newRank=-1;
 			if(returnState==13)
 			{
 				selectedItem=0;
@@ -1382,8 +1382,8 @@ public final class GameScreen3 extends GameBase
 			{
 				totalHeight-=(logoImage.getHeight()>>1)-(logoImage.getHeight()>>6);
 			}
-			int spacing=(totalHeight-(playerCount*banners[0].getHeight()))-(playerCount<<2);
-			spacing/=playerCount+2;
+			int spacing=(totalHeight-(modeCount*banners[0].getHeight()))-(modeCount<<2);
+			spacing/=modeCount+2;
 			int listStart=(logoImage.getHeight()>>1)-(logoImage.getHeight()>>6)+spacing;
 			if(listStart<0)
 			{
@@ -1415,7 +1415,7 @@ public final class GameScreen3 extends GameBase
 		else if(state==9)
 		{
 			setHints(-1, 5, -1, false);
-			menuCursor=selectedLevel;
+			tableMode=playedMode;
 		}
 		else if(state==7)
 		{
@@ -2286,7 +2286,7 @@ public final class GameScreen3 extends GameBase
 				}
 				if(gameLayer.getStatus()==13)
 				{
-					hoverIndex=gameLayer.getSaveResult();
+					newRank=gameLayer.getSaveResult();
 					gameLayer.releaseImages();
 					gameLayer=null;
 					setState(9);
@@ -2394,7 +2394,7 @@ public final class GameScreen3 extends GameBase
 					if(super.savedValues[0]==0)
 					{
 						super.savedValues[0]=1;
-						for(int index=0; index<playerCount; index++)
+						for(int index=0; index<modeCount; index++)
 						{
 							setScoreEntry(290, "PLAYER", index);
 							setScoreEntry(240, "PLAYER", index);
@@ -2706,8 +2706,8 @@ public final class GameScreen3 extends GameBase
 				selectedItem=menuIds[cursorIndex];
 				returnState=state;
 				stateChangePending=true;
-				selectedLevel=selectedMode;
-				switch(selectedLevel)
+				playedMode=selectedMode;
+				switch(playedMode)
 				{
 					case 0:
 						if(gameLayer==null)
@@ -2864,21 +2864,21 @@ public final class GameScreen3 extends GameBase
 			if(right2Hit||rightHit)
 			{
 				clearKeys();
-				hoverIndex=-1;
-				menuCursor++;
-				if(menuCursor>=playerCount)
+				newRank=-1;
+				tableMode++;
+				if(tableMode>=modeCount)
 				{
-					menuCursor=0;
+					tableMode=0;
 				}
 			}
 			if(leftHit||left2Hit)
 			{
 				clearKeys();
-				hoverIndex=-1;
-				menuCursor--;
-				if(menuCursor<0)
+				newRank=-1;
+				tableMode--;
+				if(tableMode<0)
 				{
-					menuCursor=playerCount-1;
+					tableMode=modeCount-1;
 					return;
 				}
 			}
@@ -3083,10 +3083,10 @@ public final class GameScreen3 extends GameBase
 
 		if ((banners != null) && (state == 9)) {
 			int bannerY = titleY >> 1;
-			if (banners[menuCursor].getHeight() + bannerY + smallFontHeight + this.bigFontHeight + 5 * (itemHeight + (itemHeight >> 1)) + bottomBarHeight <= screenHeight) {
+			if (banners[tableMode].getHeight() + bannerY + smallFontHeight + this.bigFontHeight + 5 * (itemHeight + (itemHeight >> 1)) + bottomBarHeight <= screenHeight) {
 				g.setColor(this.palette[1]);
-				g.fillRect(-2, bannerY - 2, banners[menuCursor].getWidth() + 4, banners[menuCursor].getHeight() + 4);
-				g.drawImage(banners[menuCursor], 0, bannerY, 20);
+				g.fillRect(-2, bannerY - 2, banners[tableMode].getWidth() + 4, banners[tableMode].getHeight() + 4);
+				g.drawImage(banners[tableMode], 0, bannerY, 20);
 			}
 		}
 
@@ -3285,14 +3285,14 @@ public final class GameScreen3 extends GameBase
 		int yPos = startY;
 
 		for (int i = 0; i < scoresPerMode; i++) {
-			if ((this.hoverIndex != i) || ((this.frameCounter & 0x7) > 4)) {
+			if ((this.newRank != i) || ((this.frameCounter & 0x7) > 4)) {
 				xPos = this.margin >> 1;
 				drawText(g, new StringBuffer().append("").append(i + 1).append(".").toString(), xPos, yPos, 0, 6, 0, 0);
 
 				xPos += (this.margin << 1);
-				drawText(g, scoreNames[(this.menuCursor * scoresPerMode + i)], xPos, yPos, 0, 6, 0, 0);
+				drawText(g, scoreNames[(this.tableMode * scoresPerMode + i)], xPos, yPos, 0, 6, 0, 0);
 				int scoreWidth = measureText("99999", 0, true);
-				String valueText = new StringBuffer().append("").append(getHighScore(i, this.menuCursor)).toString();
+				String valueText = new StringBuffer().append("").append(getHighScore(i, this.tableMode)).toString();
 				drawText(g, valueText, this.screenWidth - this.margin - (this.margin >> 1) - scoreWidth + (scoreWidth - measureText(valueText, 0, 6)) - (this.margin >> 1), yPos, 0, 6, 0, 0);
 			}
 
@@ -3409,17 +3409,17 @@ public final class GameScreen3 extends GameBase
 			int bannerY = this.titleY >> 1;
 			int yOffset;
 
-			int spaceNeeded = this.banners[this.menuCursor].getHeight() + bannerY + this.smallFontHeight + this.bigFontHeight + 5 * (itemHeight + (itemHeight >> 1)) + this.bottomBarHeight;
+			int spaceNeeded = this.banners[this.tableMode].getHeight() + bannerY + this.smallFontHeight + this.bigFontHeight + 5 * (itemHeight + (itemHeight >> 1)) + this.bottomBarHeight;
 
 			if (spaceNeeded <= this.screenHeight) {
 				drawScreen(g, "");
-				yOffset = this.banners[this.menuCursor].getHeight() + this.titleY;
+				yOffset = this.banners[this.tableMode].getHeight() + this.titleY;
 			} else {
 				drawScreen(g, getLabel(114));
 				yOffset = this.titleY + this.bottomBarHeight;
 			}
 
-			String levelName = getLabel(115 + this.menuCursor);
+			String levelName = getLabel(115 + this.tableMode);
 
 			drawText(g, levelName, (this.screenWidth - this.sideMargin - measureText(levelName, 0, 24)) >> 1, yOffset, 0, 24, 0, 0);
 
@@ -3772,7 +3772,7 @@ public final class GameScreen3 extends GameBase
 				if (logoImage != null)
 					bottom -= (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 5);
 
-				int spacing = (bottom - playerCount * banners[0].getHeight() - (playerCount << 2)) / (playerCount + 2);
+				int spacing = (bottom - modeCount * banners[0].getHeight() - (modeCount << 2)) / (modeCount + 2);
 				g.setClip(margin << 2, spacing - (spacing >> 2), screenWidth >> 1, (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 5));
 
 				g.drawImage(logoImage, (screenWidth - sideMargin - logoImage.getWidth() >> 1) + (logoImage.getWidth() >> 2), spacing - (spacing >> 2), 20);

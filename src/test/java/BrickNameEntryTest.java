@@ -19,8 +19,8 @@ public class BrickNameEntryTest
 		driver.press(MidletDriver.DOWN);
 		driver.press(MidletDriver.FIRE);
 		driver.waitState(9);
-		assertEquals(0, driver.field("hoverIndex"));
-		assertEquals(0, driver.field("menuCursor"));
+		assertEquals(0, driver.field("newRank"));
+		assertEquals(0, driver.field("tableMode"));
 		assertEquals(5000, driver.game.getHighScore(0, 0));
 		assertEquals("PKAYER", driver.game.scoreNames[0]);
 		assertEquals(290, driver.game.getHighScore(1, 0));

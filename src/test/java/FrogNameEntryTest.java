@@ -15,8 +15,8 @@ public class FrogNameEntryTest
 		game.frogX=game.objectX[8][0]>>8;
 		game.frogRow=8;
 		driver.enterNameForTheTable(game);
-		assertEquals(1, driver.field("menuCursor"));
-		assertEquals(0, driver.field("hoverIndex"));
+		assertEquals(1, driver.field("tableMode"));
+		assertEquals(0, driver.field("newRank"));
 		assertEquals(5000, driver.game.getHighScore(0, 1));
 	}
 }

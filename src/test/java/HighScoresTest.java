@@ -20,12 +20,12 @@ public class HighScoresTest
 				assertEquals("PLAYER", driver.game.scoreNames[mode*5+rank]);
 			}
 		}
-		assertEquals(0, driver.field("menuCursor"));
+		assertEquals(0, driver.field("tableMode"));
 		driver.press(MidletDriver.RIGHT);
-		assertEquals(1, driver.field("menuCursor"));
+		assertEquals(1, driver.field("tableMode"));
 		driver.press(MidletDriver.LEFT);
 		driver.press(MidletDriver.LEFT);
-		assertEquals(2, driver.field("menuCursor"));
+		assertEquals(2, driver.field("tableMode"));
 		driver.press(MidletDriver.BACK);
 		driver.waitState(6);
 	}

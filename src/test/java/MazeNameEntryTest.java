@@ -17,8 +17,8 @@ public class MazeNameEntryTest
 		game.ghostX[0]=game.playerX;
 		game.ghostY[0]=game.playerY;
 		driver.enterNameForTheTable(game);
-		assertEquals(2, driver.field("menuCursor"));
-		assertEquals(0, driver.field("hoverIndex"));
+		assertEquals(2, driver.field("tableMode"));
+		assertEquals(0, driver.field("newRank"));
 		assertEquals(5000, driver.game.getHighScore(0, 2));
 	}
 }
