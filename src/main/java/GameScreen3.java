@@ -129,7 +129,7 @@ public final class GameScreen3 extends GameBase
 	public int[] palette=new int[42];
 	private Image loadBar;
 	private int playedMode;
-	private boolean showingError;
+	private boolean showingPause;
 	private ItemList labelScroller;
 	private static String[] languageCodes;
 	public boolean demoMode;
@@ -198,7 +198,7 @@ public final class GameScreen3 extends GameBase
 		modeCount++;
 		demoMode=false;
 		exitPending=false;
-		showingError=false;
+		showingPause=false;
 
 		activeTrackIndex=-1;
 		textPanel=new TextPanel(this);
@@ -623,7 +623,7 @@ public final class GameScreen3 extends GameBase
 		int lastSpaceWidth=0;
 		int lineCount=0;
 		String currentLine;
-		int index2=0;
+		int nextLineStart=0;
 		int breakLine;
 		// first pass counts the lines
 		for(int index=0; index<charCount; index++)
@@ -694,96 +694,96 @@ public final class GameScreen3 extends GameBase
 		}
 		// second pass fills the lines
 		segments=new String[lineCount];
-		int index=0;
-		index2=0;
-		int index4=0;
+		lineWidth=0;
+		nextLineStart=0;
+		int lineIndex=0;
 		lastSpace=-1;
 		lastSpaceWidth=0;
-		lineCount=0;
+		int lineStart=0;
 		breakLine=0;
 		currentLine="";
-		for(int index5=0; index5<charCount; index5++)
+		for(int charIndex=0; charIndex<charCount; charIndex++)
 		{
-			char ch=text.charAt(index5);
+			char ch=text.charAt(charIndex);
 			int width=advance[ch&0xff];
 			if(ch==32)
 			{
 				if(lastSpace!=-1)
 				{
-					if(index>maxWidth)
+					if(lineWidth>maxWidth)
 					{
 						breakLine=1;
 						int end=lastSpace-1;
-						index2=lastSpace+1;
-						index5=lastSpace;
-						index=lastSpaceWidth;
+						nextLineStart=lastSpace+1;
+						charIndex=lastSpace;
+						lineWidth=lastSpaceWidth;
 						lastSpace=-1;
-						currentLine=currentLine.substring(0, end-lineCount+1);
+						currentLine=currentLine.substring(0, end-lineStart+1);
 					}
 					else
 					{
-						lastSpace=index5;
-						lastSpaceWidth=index;
+						lastSpace=charIndex;
+						lastSpaceWidth=lineWidth;
 					}
 				}
 				else
 				{
-					lastSpace=index5;
-					lastSpaceWidth=index;
+					lastSpace=charIndex;
+					lastSpaceWidth=lineWidth;
 				}
 			}
-			else if(index5==charCount-1)
+			else if(charIndex==charCount-1)
 			{
-				if(lastSpace!=-1&&index+width>maxWidth)
+				if(lastSpace!=-1&&lineWidth+width>maxWidth)
 				{
 					breakLine=1;
 					int end=lastSpace-1;
-					index2=lastSpace;
-					index5=lastSpace;
-					index=lastSpaceWidth;
+					nextLineStart=lastSpace;
+					charIndex=lastSpace;
+					lineWidth=lastSpaceWidth;
 					lastSpace=-1;
-					currentLine=currentLine.substring(0, end-lineCount+1);
+					currentLine=currentLine.substring(0, end-lineStart+1);
 				}
 			}
-			else if(ch=='\\' && index5<charCount-1 && text.charAt(index5+1)=='N')
+			else if(ch=='\\' && charIndex<charCount-1 && text.charAt(charIndex+1)=='N')
 			{
-				if(index>maxWidth && lastSpace!=-1)
+				if(lineWidth>maxWidth && lastSpace!=-1)
 				{
 					breakLine=1;
 					int end=lastSpace-1;
-					index2=lastSpace+1;
-					index5=lastSpace;
-					index=lastSpaceWidth;
+					nextLineStart=lastSpace+1;
+					charIndex=lastSpace;
+					lineWidth=lastSpaceWidth;
 					lastSpace=-1;
-					currentLine=currentLine.substring(0, end-lineCount+1);
+					currentLine=currentLine.substring(0, end-lineStart+1);
 				}
 				else
 				{
 					breakLine=1;
-					index2=index5+2;
-					index5++;
+					nextLineStart=charIndex+2;
+					charIndex++;
 					lastSpace=-1;
 				}
 			}
-			if(breakLine!=0||index5==charCount-1)
+			if(breakLine!=0||charIndex==charCount-1)
 			{
 				if(breakLine==0)
 				{
 					currentLine=new StringBuffer().append(currentLine).append(ch).toString();
 				}
-				segments[index4]=currentLine;
-				index4++;
-				index=0;
+				segments[lineIndex]=currentLine;
+				lineIndex++;
+				lineWidth=0;
 				breakLine=0;
-				lineCount=index2;
+				lineStart=nextLineStart;
 				currentLine="";
 			}
 			else
 			{
 				currentLine=new StringBuffer().append(currentLine).append(ch).toString();
-				index+=width;
+				lineWidth+=width;
 			}
-			index+=perChar;
+			lineWidth+=perChar;
 		}
 		return segments;
 	}
@@ -1324,7 +1324,7 @@ public final class GameScreen3 extends GameBase
 			menuIds[4]=8;
 			if(hasBuy)
 			{
-				options[5]=getLabelText();
+				options[5]=getBuyLabel();
 				menuIds[5]=43;
 			}
 			selectItemById(selectedItem);
@@ -1738,7 +1738,7 @@ public final class GameScreen3 extends GameBase
 			int mark=margin+y;
 			if(isBuyEnabled())
 			{
-				String buyLabel=getLabelText();
+				String buyLabel=getBuyLabel();
 				String urlRaw=getLabel(23);
 				int starIndex=urlRaw.indexOf(42);
 				String url=urlRaw.substring(demoMode ? starIndex+1 : 0, demoMode ? urlRaw.length() : starIndex);
@@ -2164,7 +2164,7 @@ public final class GameScreen3 extends GameBase
 		}
 		if(state!=13&&state!=34&&state>=6&&state!=32&&state!=13&&state!=34)
 		{
-			showingError=true;
+			showingPause=true;
 		}
 	}
 
@@ -2174,7 +2174,7 @@ public final class GameScreen3 extends GameBase
 		stopCurrentTrack();
 		if(state>=6&&state!=32&&state!=13&&state!=34)
 		{
-			showingError=true;
+			showingPause=true;
 		}
 		if(state==32)
 		{
@@ -2191,12 +2191,12 @@ public final class GameScreen3 extends GameBase
 
 	public final void tick()
 	{
-		if(showingError)
+		if(showingPause)
 		{
 			if(selectHit)
 			{
 				clearKeys();
-				showingError=false;
+				showingPause=false;
 				try
 				{
 					Thread.sleep(2000L);
@@ -2786,7 +2786,7 @@ public final class GameScreen3 extends GameBase
 							setState(42);
 							return;
 						}
-						showDialog(getLabel(43), getLabel(1), getLabel(2), 43, 6, true, getLabelText());
+						showDialog(getLabel(43), getLabel(1), getLabel(2), 43, 6, true, getBuyLabel());
 						break;
 				}
 			}
@@ -2955,12 +2955,12 @@ public final class GameScreen3 extends GameBase
 		}
 	}
 
-	private String getLabelText()
+	private String getBuyLabel()
 	{
-		String url=null;
-		if((url=this.midlet.getAppProperty(new StringBuffer().append("C2M-Label-").append(languageCodes[languageIndex]).toString()))!=null&&url!="")
+		String label=null;
+		if((label=this.midlet.getAppProperty(new StringBuffer().append("C2M-Label-").append(languageCodes[languageIndex]).toString()))!=null&&label!="")
 		{
-			int escapeIndex=url.indexOf("\\u");
+			int escapeIndex=label.indexOf("\\u");
 			if(escapeIndex!=-1)
 			{
 				// table of character replacements: low 16 bits source, upper bits target
@@ -2973,7 +2973,7 @@ public final class GameScreen3 extends GameBase
 					int high=reader.readUnsignedByte();
 					data[index]=(high<<16)|(mid<<8)|low;
 				}
-				StringBuffer buffer=new StringBuffer(url);
+				StringBuffer buffer=new StringBuffer(label);
 				int index2=0;
 				char[] tmp=new char[4];
 				do
@@ -2995,9 +2995,9 @@ public final class GameScreen3 extends GameBase
 					}
 				}
 				while(index2<buffer.length()-1);
-				url=buffer.toString();
+				label=buffer.toString();
 			}
-			return (url.length()>16 ? url.substring(0, 16) : url).toUpperCase();
+			return (label.length()>16 ? label.substring(0, 16) : label).toUpperCase();
 		}
 		String full=getLabel(22);
 		int split=full.indexOf(42);
@@ -3303,7 +3303,7 @@ public final class GameScreen3 extends GameBase
 	public final void paint(Graphics g) 
 	{
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
-		if (this.showingError) {
+		if (this.showingPause) {
 			g.setColor(1052688);
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -3474,7 +3474,7 @@ public final class GameScreen3 extends GameBase
 			this.textPanel.paint(g);
 
 			if ((!this.demoMode) && (isBuyEnabled())) {
-				drawText(g, getLabelText(), 2, this.screenHeight - this.smallFontHeight - 2, 0, 22, 0, 0);
+				drawText(g, getBuyLabel(), 2, this.screenHeight - this.smallFontHeight - 2, 0, 22, 0, 0);
 				drawText(g, getLabel(4), this.screenWidth - measureText(getLabel(4), 0, 22) - 2, this.screenHeight - this.smallFontHeight - 2, 0, 22, 0, 0);
 			}
 		} else if (this.state == 30) {

@@ -18,11 +18,11 @@ public class PauseTest
 		MidletDriver.sleep(500);
 		MIDletBridge.getMIDletAccess().startApp();
 		MidletDriver.sleep(500);
-		assertTrue((Boolean)driver.field("showingError"));
+		assertTrue((Boolean)driver.field("showingPause"));
 		assertEquals("CONTINUE?", driver.game.getLabel(35));
 		driver.press(MidletDriver.SELECT);
 		MidletDriver.sleep(2500);
-		assertFalse((Boolean)driver.field("showingError"));
+		assertFalse((Boolean)driver.field("showingPause"));
 		assertEquals(6, driver.game.state);
 		// in play, the pause alone (the window iconified) stops the game at the pause menu
 		driver.playFromMainMenu(0);
